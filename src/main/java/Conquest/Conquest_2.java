@@ -324,7 +324,7 @@ public class Conquest_2 {
 		                    // When the file is missing the button stays hidden and info stays
 		                    // empty.
 		                    String pathTable= "Info"+DB_URL.hashCode()+"_"+selJList.Title+".info";
-		                    reader1.XMLRead(".\\TableInfo\\"+pathTable);
+		                    reader1.XMLRead("./TableInfo/"+pathTable);
 		                    info="Original SPQL query:"+reader1.getData("query")+"\nOther Mining Information:"+reader1.getData("infoFinded");
 		                    // A stored confidence of the text "null" means there is none.
 		                    if (reader1.getData("confidence").compareTo("null")!=0)
@@ -374,7 +374,7 @@ public class Conquest_2 {
 					    
 			            ParserXML reader1 = new ParserXML();
 			            String pathTable= "Info"+DB_URL.hashCode()+"_"+((Type.Table)jList.get(t)).Title+".info";
-			            reader1.XMLRead(".\\TableInfo\\"+pathTable);
+			            reader1.XMLRead("./TableInfo/"+pathTable);
 			            // created becomes 1 when the info file has no confidence and 2 when it has
 			            // one. It is left unchanged when the file is missing.
 			            if(reader1.getData("confidence").compareTo("null")==0)  
@@ -656,9 +656,9 @@ public class Conquest_2 {
 	      			height+=((JList)jList.get(jList.size()-1)).getFontMetrics(((JList)jList.get(jList.size()-1)).getFont()).getHeight();
 	      		}	
 				
-				// Width is the longest entry length times the width reported for character 0, plus
+				// Width is the longest entry length times the width reported for character '0', plus
 				// 20. 12 characters at width 7 give 12*7 + 20 = 104.
-				int width = maxLenghtString*((JList)jList.get(jList.size()-1)).getFontMetrics(((JList)jList.get(jList.size()-1)).getFont()).getWidths()[0]+20;
+				int width = maxLenghtString*((JList)jList.get(jList.size()-1)).getFontMetrics(((JList)jList.get(jList.size()-1)).getFont()).getWidths()['0']+20;
 	      		
 				((JList)jList.get(jList.size()-1)).setListData(e);
 	      		
@@ -742,7 +742,8 @@ public class Conquest_2 {
 		    	return;
 		    
 		    // cache() runs on this thread, so statistics and unique keys exist before parser()
-		    // runs below.
+		    // runs below. It lowers working on exit, so its slot is raised here.
+		    working++;
 		    ca = new Cacher();
 		    ca.cache();
 		    
@@ -783,7 +784,7 @@ public class Conquest_2 {
 		boolean onlyAttribute=false;
 		public int fromCache(){
 			// The Dataset folder must exist, since File.list returns null for a missing directory.
-			String [] listFiles = (new File(".\\Dataset\\")).list();
+			String [] listFiles = (new File("./Dataset/")).list();
 			int r=0;
 			int r1=0;
 			// Names are hashes of the current selection, so an unchanged selection finds the files
@@ -1654,7 +1655,7 @@ public class Conquest_2 {
 			progressBarTitle= "Setup...";
 			progressBarMax = 0;
 			
-	   		String [] listFiles = (new File(".\\Dataset\\")).list();
+	   		String [] listFiles = (new File("./Dataset/")).list();
 			int r=0;
 			int r3=0;
 			int r1=0;
@@ -1758,8 +1759,8 @@ public class Conquest_2 {
 		    			
 		    			
 		 			String parameter = buildConstraint();
-		 			// Example: "PATTERNIST.exe input Dataset\DatasetN.txt output
-		 			// Dataset\ResultM.result attributes Dataset\DatasetN_K.att sigma 11 ...".
+		 			// Example: "PATTERNIST.exe input Dataset/DatasetN.txt output
+		 			// Dataset/ResultM.result attributes Dataset/DatasetN_K.att sigma 11 ...".
 		 			String Command = "PATTERNIST.exe input "+name+".txt output "+resultName+".result attributes "+name+"_"+na+".att "+parameter;
 		 			pr = new Exec();
 		 			pr.command = Command;
@@ -1850,7 +1851,7 @@ public class Conquest_2 {
 		// dir adds the Dataset folder. Without it, the bare name matches entries of the folder
 		// listing.
 		if (dir)
-			return "Dataset\\"+name;
+			return "Dataset/"+name;
 		else return name;
 	}
 	
@@ -1880,7 +1881,7 @@ public class Conquest_2 {
 		// new result file while the dataset is reused.
 		String name = "Result"+(bo.trim()+resolveAttribute.toString()+Gui.jTextPane.getText()).hashCode();
 		if (dir)
-			return "Dataset\\"+name;
+			return "Dataset/"+name;
 		else return name;
 	}
 	
@@ -1889,7 +1890,7 @@ public class Conquest_2 {
 		
 		bo+=(DB_URL+DB_DRIVER);
 		String name = "CacheInfo"+bo.hashCode()+".desc";
-		return "TableInfo\\"+name;
+		return "TableInfo/"+name;
 	}
 	
 	/**
@@ -1967,8 +1968,10 @@ public class Conquest_2 {
 					String [] conS= con.split("\\{",2)[1].split(", ");
 					guide+=(String)constraint.get(con.split(" ",2)[0])+" ["+other; 
 					for(int k=0;k<conS.length;k++){
+						// Item labels are compared without their column marker, as the browser
+						// shows them: "t.item:a(_2_)" matches "t.item:a".
 						for(int k2 =0; k2<cSPQL.MapItem.size();k2++)
-							if(cSPQL.MapItem.get(k2).toString().compareTo(conS[k].trim())==0)
+							if(cSPQL.MapItem.get(k2).toString().replaceAll(Marker,"").compareTo(conS[k].trim())==0)
 								guide+=k2+",";
 					}
 					guide = guide.substring(0, guide.length()-1);
@@ -2232,7 +2235,7 @@ public class Conquest_2 {
 							matrix3[a]=matrix3[a].replaceAll("<=", " <= ");
 							MatrixConstraint.add(matrix3[a]);
 						}
-						if (matrix3[a].startsWith("SuperSet") || matrix3[a].startsWith("SubSet")) {
+						if (matrix3[a].startsWith("Superset") || matrix3[a].startsWith("Subset")) {
 							matrix3[a]=matrix3[a].replaceFirst("\\("," ");
 							matrix3[a]=matrix3[a].replaceFirst("\\)"," ");
 							MatrixConstraint.add(matrix3[a].trim());

@@ -3,9 +3,8 @@ package Conquest;
 /**
  * Questa classe dà la possibilità di eseguire un comando esterno. Per eseguire un comando prima bisogna impostarlo
  * scrivendolo nella variabile <b>command</b> ed eseguire il metodo <b>start()</b>, che avvia il processo con il metodo
- * Runtime.getRuntime().exec() e ne legge l'output e gli errori tramite due StreamGobbler. Attualmente, funziona solo
- * con i sistemi Windows XP, Windows NT e Windows 95. Altre piattaforme possono essere supportate cambiando il metodo
- * start().<br>
+ * Runtime.getRuntime().exec() e ne legge l'output e gli errori tramite due StreamGobbler. Su Windows XP, Windows NT e
+ * Windows 95 il comando passa per la shell; su ogni altro sistema viene diviso sugli spazi ed eseguito senza shell.<br>
  * <br>
  * <b>Esempio:</b><br>
  * <br>
@@ -51,7 +50,8 @@ class Exec {
 			String osName = System.getProperty("os.name").toLowerCase();
 			String[] cmd = new String[3];
 			// os.name is lowercased and compared whole, so only these three exact names get a
-			// shell, which runs the string after /C.
+			// shell, which runs the string after /C. Any other system runs the command split on
+			// spaces, without a shell.
 			if (osName.equals("windows xp")) {
 				cmd[0] = "cmd.exe";
 				cmd[1] = "/C";
@@ -64,10 +64,9 @@ class Exec {
 				cmd[0] = "command.com";
 				cmd[1] = "/C";
 				cmd[2] = command;
-			}
+			} else
+				cmd = command.split(" ");
 
-			// On any other system all three slots stay null, exec throws, and the catch makes
-			// start return without running anything.
 			Process proc = Runtime.getRuntime().exec(cmd);
 			// Both streams are drained on their own threads, so the child cannot block on a full
 			// pipe while waitFor waits.

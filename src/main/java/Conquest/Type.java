@@ -8,8 +8,11 @@ import java.util.Hashtable;
 import javax.swing.JList;
 
 //Classe contenete tute le strutture dati possibili per
-//rappresentare i diagrammi in SPQL
-public class Type{
+//rappresentare i diagrammi in SPQL. E' Serializable perche' TableInfo e FieldInfo,
+//classi interne, vengono scritte con essa nella cache delle tabelle.
+public class Type implements Serializable{
+	private static final long serialVersionUID = 2837410560233127351L;
+
 	/********************************************************************/
 	/************************ STRUTTURE SPQL ****************************/
 	/********************************************************************/
