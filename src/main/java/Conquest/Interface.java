@@ -732,6 +732,7 @@ public class Interface extends JFrame {
 				new JLabel("Value"),jTextField5,ok,cancel}));
 			jDialog1.pack();
 			jDialog1.setLocationRelativeTo(this);
+			jDialog12.setLocation(jDialog1.getX()+jDialog1.getWidth()+8,jDialog1.getY());
 		}
 		return jDialog1;
 	}
