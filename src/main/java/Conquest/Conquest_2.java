@@ -1829,6 +1829,9 @@ public class Conquest_2 {
 	      public int compareTo(Object object){
 	         return ((Comparable)item).compareTo(((DataSorter)object).item);
 	      }
+
+	      // CardinalityOrder reads the "items(__)support" key of the wrapped cell as text.
+	      public String toString(){ return item.toString(); }
 	}
 
 	public String createNameDataset(boolean dir){
