@@ -1,4 +1,4 @@
-DROP TABLE IF EXISTS purchase CASCADE;
+DROP TABLE IF EXISTS purchase, patterns, strong, quoted, extra CASCADE;
 DROP TABLE IF EXISTS customer CASCADE;
 DROP TABLE IF EXISTS city CASCADE;
 CREATE TABLE city (cityname VARCHAR(20) PRIMARY KEY, region VARCHAR(20));
