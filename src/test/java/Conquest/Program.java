@@ -24,6 +24,10 @@ class Program {
 			Statement st = con.createStatement()){
 			st.execute(new String(Files.readAllBytes(Paths.get("src/test/resources/schema.sql"))));
 		}
+		clearFiles();
+	}
+
+	static void clearFiles(){
 		// Files the program keeps between runs would hide what this run computes.
 		for(String dir : new String[]{"Dataset","TableInfo"})
 			for(File f : new File(dir).listFiles())
