@@ -931,14 +931,18 @@ public class Interface extends JFrame {
 		ma.name = name;
 		ma.m = from==Conquest_2.fromBrowser ? c.cSPQL.MaxLenght : c.currentRulesMaxLenght;
 		ma.extraFirst = name;
+		// The id column is the key where its values are unique.
 		ArrayList ids = new ArrayList();
 		ma.firstKey = true;
-		for(int r=0;r<table.getModel().getRowCount();r++)
-			if(!ids.add(table.getModel().getValueAt(r,0)) || ids.indexOf(table.getModel().getValueAt(r,0))!=r)
+		for(int r=0;r<table.getModel().getRowCount();r++){
+			if(ids.contains(table.getModel().getValueAt(r,0)))
 				ma.firstKey = false;
+			ids.add(table.getModel().getValueAt(r,0));
+		}
 		final Hashtable info = new Hashtable();
-		String [] browser = getJDialog8().getTitle().length()>0 ? jTextPane6.getText().split("SPQL Query: \n",2) : null;
-		info.put("query",browser.length>1 ? browser[1] : c.Gui.jTextPane.getText());
+		getJDialog8();
+		String [] browser = jTextPane6.getText().split("SPQL Query: \n",2);
+		info.put("query",browser.length>1 ? browser[1] : jTextPane.getText());
 		if(from==Conquest_2.fromBrowser)
 			info.put("infoFinded",browser[0]);
 		else {

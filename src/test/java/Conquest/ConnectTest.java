@@ -64,6 +64,8 @@ class ConnectTest {
 		assertEquals(Arrays.asList("purchase","pid","cid","item","price","color"),Arrays.asList(purchase.getModel().getElementAt(0),purchase.getModel().getElementAt(1),purchase.getModel().getElementAt(2),purchase.getModel().getElementAt(3),purchase.getModel().getElementAt(4),purchase.getModel().getElementAt(5)));
 		assertEquals(Arrays.asList("customer"),purchase.ForeignTable);
 		assertEquals(Arrays.asList("pid"),purchase.PrimaryKey);
+		// a table is as wide as its longest entry
+		assertTrue(purchase.getWidth()>=purchase.getFontMetrics(purchase.getFont()).stringWidth("purchase"));
 		// the foreign key line starts at the row of purchase.cid
 		c.maximizeTable(purchase);
 		assertEquals(2,c.getIndex(purchase,"cid"));
