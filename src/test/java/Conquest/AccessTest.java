@@ -70,7 +70,7 @@ class AccessTest {
 		assertEquals(2,c.jList.size());
 		assertTrue(c.Gui.jWarning.getError().contains(c.ErrorMessage.get(6).toString()));
 		// Access mode links tables by column name
-		assertEquals(Arrays.asList("customer"),Program.table(c,"purchase").ForeignTable);
+		assertEquals(Arrays.asList("customer"),c.getTable("purchase").ForeignTable);
 		assertEquals(8,((Type.TableInfo)c.cacheTableInfo.get("purchase")).nelements);
 
 		Program.query(c,QueryTest.JOINED);
@@ -82,7 +82,7 @@ class AccessTest {
 
 		c.Gui.materialize((JTable)c.Gui.jScrollPane7.getViewport().getView(),"pats",Conquest_2.fromBrowser);
 		Program.idle(c);
-		assertEquals(1,Program.table(c,"pats").created);
+		assertEquals(1,c.getTable("pats").created);
 		assertEquals("3;2;2;2;2;",column(c,"SELECT support FROM [pats] ORDER BY id_pats"));
 
 		StoreTest.execute(c,"SELECT COUNT(*) FROM [purchase]");
@@ -116,7 +116,7 @@ class AccessTest {
 	/** Selects purchase.price and opens the discretize dialog, as a user does. */
 	Conquest_2 discretizeDialog() throws Exception {
 		Conquest_2 c = access();
-		Type.Table t = Program.table(c,"purchase");
+		Type.Table t = c.getTable("purchase");
 		c.maximizeTable(t);
 		ConnectTest.mouse(t,MouseEvent.MOUSE_RELEASED,4,MouseEvent.BUTTON1,1);
 		Thread.sleep(500);
@@ -137,8 +137,8 @@ class AccessTest {
 		assertEquals("DISCRETIZE price AS price_bin\nFROM purchase\nIN 3 EQUALWIDTH BINS\nSMOOTINGH BY AVERAGE",c.Gui.discretizeStatement());
 		((javax.swing.JButton)((java.awt.Container)c.Gui.jDialog9.getContentPane().getComponent(0)).getComponent(15)).doClick();
 		Program.idle(c);
-		assertEquals(6,Program.table(c,"purchase").getModel().getSize());
-		assertEquals("price_bin",Program.table(c,"purchase").getModel().getElementAt(5));
+		assertEquals(6,c.getTable("purchase").getModel().getSize());
+		assertEquals("price_bin",c.getTable("purchase").getModel().getElementAt(5));
 		assertEquals("1.5;1.5;9.0;1.5;1.5;1.5;9.0;5.0;",column(c,"SELECT price_bin FROM [purchase] ORDER BY pid"));
 	}
 
@@ -158,7 +158,7 @@ class AccessTest {
 		Program.idle(c);
 		assertEquals("0 - 3;0 - 3;3 - 10;0 - 3;0 - 3;0 - 3;3 - 10;3 - 10;",column(c,"SELECT band FROM [purchase] ORDER BY pid"));
 
-		c.selJList = Program.table(c,"purchase");
+		c.selJList = c.getTable("purchase");
 		c.parseDiscretization("DISCRETIZE price AS many\nFROM purchase\nIN 2 EQUALWIDTH BINS\nSMOOTINGH BY COUNT");
 		Program.idle(c);
 		// bins [0, 5) and [5, 10): the first holds 1 twice and 2 three times
@@ -172,7 +172,7 @@ class AccessTest {
 		c.parseDiscretization(c.Gui.discretizeStatement());
 		assertTrue(c.Gui.jDialog5.isVisible());
 		assertTrue(c.Gui.jTextArea5.getText().endsWith("Parameter Error"));
-		assertEquals(5,Program.table(c,"purchase").getModel().getSize());
+		assertEquals(5,c.getTable("purchase").getModel().getSize());
 	}
 
 	@Test

@@ -60,7 +60,7 @@ class ConnectTest {
 		assertEquals(3,c.Gui.jList4.getModel().getSize());
 		assertTrue(c.Gui.jTextPane2.getText().contains("Number of Tables: 3"));
 		assertEquals(0,c.working);
-		Type.Table purchase = Program.table(c,"purchase");
+		Type.Table purchase = c.getTable("purchase");
 		assertEquals(Arrays.asList("purchase","pid","cid","item","price","color"),Arrays.asList(purchase.getModel().getElementAt(0),purchase.getModel().getElementAt(1),purchase.getModel().getElementAt(2),purchase.getModel().getElementAt(3),purchase.getModel().getElementAt(4),purchase.getModel().getElementAt(5)));
 		assertEquals(Arrays.asList("customer"),purchase.ForeignTable);
 		assertEquals(Arrays.asList("pid"),purchase.PrimaryKey);
@@ -70,7 +70,7 @@ class ConnectTest {
 		c.maximizeTable(purchase);
 		assertEquals(2,c.getIndex(purchase,"cid"));
 		double row = purchase.getFontMetrics(purchase.getFont()).getHeight();
-		Type.Table customer = Program.table(c,"customer");
+		Type.Table customer = c.getTable("customer");
 		assertEquals(purchase.getY()+row*2+row/2,c.getLine(purchase,2,customer,0).y1,0.01);
 
 		c.Gui.jMenuItem.doClick();
@@ -95,7 +95,7 @@ class ConnectTest {
 	@Test
 	void clicksShowRowsTypesAndFieldFigures() throws Exception {
 		Conquest_2 c = Program.connected();
-		Type.Table purchase = Program.table(c,"purchase");
+		Type.Table purchase = c.getTable("purchase");
 		c.maximizeTable(purchase);
 		mouse(purchase,MouseEvent.MOUSE_RELEASED,0,MouseEvent.BUTTON1,1);
 		Program.idle(c);
@@ -119,7 +119,7 @@ class ConnectTest {
 	@Test
 	void tablesAreDraggedRolledHiddenAndShown() throws Exception {
 		Conquest_2 c = Program.connected();
-		Type.Table t = Program.table(c,"customer");
+		Type.Table t = c.getTable("customer");
 		assertTrue(t.rollup);
 		Point before = t.getLocation();
 		mouse(t,MouseEvent.MOUSE_PRESSED,0,MouseEvent.BUTTON1,1);
@@ -183,8 +183,8 @@ class ConnectTest {
 		assertEquals(4,price.InfoGraph.size());
 		assertEquals(Integer.valueOf(4),price.InfoGraph.get("2"));
 		assertTrue(((Type.FieldInfo)info.Field.get("item")).nr);
-		assertEquals(Arrays.asList("pid"),Program.table(c,"purchase").UnivocKey);
-		assertEquals(Arrays.asList("cid","name"),Program.table(c,"customer").UnivocKey);
+		assertEquals(Arrays.asList("pid"),c.getTable("purchase").UnivocKey);
+		assertEquals(Arrays.asList("cid","name"),c.getTable("customer").UnivocKey);
 	}
 
 	@Test
@@ -200,7 +200,7 @@ class ConnectTest {
 	@Test
 	void nameLinkJoinsColumnsNamedAsAPrimaryKey() throws Exception {
 		Conquest_2 c = Program.connected();
-		Type.Table purchase = Program.table(c,"purchase");
+		Type.Table purchase = c.getTable("purchase");
 		purchase.ForeignKey.clear();
 		purchase.ForeignTable.clear();
 		purchase.ForeignPrimary.clear();

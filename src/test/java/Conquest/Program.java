@@ -67,10 +67,6 @@ class Program {
 		Thread.sleep(300);
 	}
 
-	static Type.Table table(Conquest_2 c,String name){
-		return c.getTable(name);
-	}
-
 	/** Sets the query text and leaves the editor, as a user does. */
 	static void query(Conquest_2 c,String text){
 		c.Gui.jTextPane.setText(text);

@@ -19,7 +19,7 @@ class QueryTest {
 
 	/** Right-clicks a field and picks entry b of its popup. */
 	static void pick(Conquest_2 c,String table,int row,int b){
-		Type.Table t = Program.table(c,table);
+		Type.Table t = c.getTable(table);
 		c.maximizeTable(t);
 		ConnectTest.mouse(t,MouseEvent.MOUSE_RELEASED,row,MouseEvent.BUTTON3,1);
 		assertTrue(c.Gui.jWindow1.isVisible());
@@ -46,9 +46,9 @@ class QueryTest {
 		assertEquals(6,c.resolveAttribute.get("purchase.price"));
 		assertEquals(JOINED,c.Gui.jTextPane.getText());
 		assertEquals(Arrays.asList("purchase.item"),entries(c.Gui.jListItemBasket));
-		assertEquals(Arrays.asList("price"),Program.table(c,"purchase").Attribute);
+		assertEquals(Arrays.asList("price"),c.getTable("purchase").Attribute);
 		assertTrue(c.ChangeDataset);
-		assertTrue(Program.table(c,"purchase").conflict);
+		assertTrue(c.getTable("purchase").conflict);
 
 		c.Gui.jList1.setListData(new Object[]{"Sum >= 10 @ purchase.price","Lenght >= 2"});
 		pick(c,"purchase",4,3);
@@ -93,7 +93,7 @@ class QueryTest {
 	void tablesNotLinkedShowWarningOne() throws Exception {
 		Conquest_2 c = Program.connected();
 		Program.query(c,JOINED);
-		Type.Table purchase = Program.table(c,"purchase");
+		Type.Table purchase = c.getTable("purchase");
 		purchase.ForeignKey.clear();
 		purchase.ForeignTable.clear();
 		purchase.ForeignPrimary.clear();
@@ -185,12 +185,12 @@ class QueryTest {
 		Conquest_2 c = Program.connected();
 		Program.query(c,JOINED);
 		c.findConflict();
-		assertTrue(Program.table(c,"purchase").conflict);
+		assertTrue(c.getTable("purchase").conflict);
 		Program.query(c,JOINED.replace("purchase.item","purchase.pid"));
 		c.findConflict();
-		assertFalse(Program.table(c,"purchase").conflict);
+		assertFalse(c.getTable("purchase").conflict);
 		Program.query(c,JOINED.replace("purchase.item","customer.name").replace("purchase.price","customer.city"));
 		c.findConflict();
-		assertFalse(Program.table(c,"customer").conflict);
+		assertFalse(c.getTable("customer").conflict);
 	}
 }

@@ -54,7 +54,7 @@ class StoreTest {
 		assertTrue(c.Gui.jTextPane5.getText().startsWith("Number of Rows: 4"));
 
 		execute(c,"CREATE TABLE extra (x INTEGER)");
-		assertNotNull(Program.table(c,"extra"));
+		assertNotNull(c.getTable("extra"));
 		assertEquals(c.jList.size(),c.Gui.jList4.getModel().getSize());
 		assertEquals(0,c.working);
 
@@ -69,7 +69,7 @@ class StoreTest {
 		Conquest_2 c = MiningTest.mined(QueryTest.JOINED);
 		c.Gui.materialize((JTable)c.Gui.jScrollPane7.getViewport().getView(),"patterns",Conquest_2.fromBrowser);
 		Program.idle(c);
-		Type.Table patterns = Program.table(c,"patterns");
+		Type.Table patterns = c.getTable("patterns");
 		assertEquals(1,patterns.created);
 		assertEquals("i=purchase.item:bread, purchase.item:milk support=3\n",sql("SELECT trim(frequent_itemset) AS i, support FROM patterns WHERE id_patterns=4"));
 		assertEquals(Arrays.asList("id_patterns"),patterns.PrimaryKey);
@@ -82,7 +82,7 @@ class StoreTest {
 		c.generateRules(0.6);
 		c.Gui.materialize((JTable)c.Gui.jScrollPane17.getViewport().getView(),"strong",Conquest_2.fromRules);
 		Program.idle(c);
-		assertEquals(2,Program.table(c,"strong").created);
+		assertEquals(2,c.getTable("strong").created);
 		assertTrue(sql("SELECT * FROM strong WHERE id_strong=0").contains("body=purchase.item:bread"));
 		info = new ParserXML();
 		info.XMLRead("TableInfo/Info"+c.DB_URL.hashCode()+"_strong.info");
@@ -99,7 +99,7 @@ class StoreTest {
 		c.Gui.jFrame.setVisible(false);
 		Program.query(c,"");
 		String edited = c.Gui.jTextPane.getText();
-		Type.Table t = Program.table(c,"strong");
+		Type.Table t = c.getTable("strong");
 		ConnectTest.mouse(t,java.awt.event.MouseEvent.MOUSE_RELEASED,0,java.awt.event.MouseEvent.BUTTON1,1);
 		Program.idle(c);
 		assertTrue(c.Gui.jButton38.isVisible());
@@ -124,7 +124,7 @@ class StoreTest {
 		assertFalse(c.co.resetCache);
 		// the stored figures stand for the table, so the new row is not counted
 		assertEquals(11,((Type.TableInfo)c.cacheTableInfo.get("purchase")).nelements);
-		assertEquals(Arrays.asList("pid"),Program.table(c,"purchase").UnivocKey);
+		assertEquals(Arrays.asList("pid"),c.getTable("purchase").UnivocKey);
 
 		cache.delete();
 		c.Gui.setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
@@ -144,9 +144,9 @@ class StoreTest {
 		new ParserXML().XMLWrite(info,"TableInfo/Info"+c.DB_URL.hashCode()+"_city.info");
 		c.Gui.jMenuItem.doClick();
 		Program.idle(c);
-		assertEquals(1,Program.table(c,"customer").created);
-		assertEquals(2,Program.table(c,"city").created);
-		assertEquals(0,Program.table(c,"purchase").created);
+		assertEquals(1,c.getTable("customer").created);
+		assertEquals(2,c.getTable("city").created);
+		assertEquals(0,c.getTable("purchase").created);
 	}
 
 	@Test
