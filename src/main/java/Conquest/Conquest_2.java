@@ -462,15 +462,14 @@ public class Conquest_2 {
 								}
 																
 								// After one value fails to parse, the column stops collecting
-								// statistics. min and max start at the array default 0, so the
-								// range they report always includes 0.
+								// statistics. The first value read starts min and max.
 								if (nonNumeric[column-1]==false){
 									try {
 										double num= (new Double(getted)).doubleValue();
 										avg[column-1]+=num;
-										if(num>max[column-1])
+										if(num>max[column-1] || nRow==1)
 											max[column-1]=num;
-										if(num<min[column-1])
+										if(num<min[column-1] || nRow==1)
 											min[column-1]=num;
 									}catch(Exception dd)
 									{

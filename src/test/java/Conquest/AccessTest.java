@@ -132,7 +132,7 @@ class AccessTest {
 		c.Gui.jTextField6.setText("3");
 		c.Gui.previewDiscretization();
 		assertEquals(3,c.Gui.jList2.getModel().getSize());
-		assertEquals("From: 0 - To: 3.33",c.Gui.jList2.getModel().getElementAt(0));
+		assertEquals("From: 1 - To: 4",c.Gui.jList2.getModel().getElementAt(0));
 		c.Gui.jComboBox4.setSelectedItem("AVERAGE");
 		assertEquals("DISCRETIZE price AS price_bin\nFROM purchase\nIN 3 EQUALWIDTH BINS\nSMOOTINGH BY AVERAGE",c.Gui.discretizeStatement());
 		((javax.swing.JButton)((java.awt.Container)c.Gui.jDialog9.getContentPane().getComponent(0)).getComponent(15)).doClick();
@@ -161,8 +161,8 @@ class AccessTest {
 		c.selJList = c.getTable("purchase");
 		c.parseDiscretization("DISCRETIZE price AS many\nFROM purchase\nIN 2 EQUALWIDTH BINS\nSMOOTINGH BY COUNT");
 		Program.idle(c);
-		// bins [0, 5) and [5, 10): the first holds 1 twice and 2 three times
-		assertEquals("5.0;5.0;3.0;5.0;5.0;5.0;3.0;3.0;",column(c,"SELECT many FROM [purchase] ORDER BY pid"));
+		// bins [1, 5.5) and [5.5, 10): the first holds 1 twice, 2 three times and 5
+		assertEquals("6.0;6.0;2.0;6.0;6.0;6.0;2.0;6.0;",column(c,"SELECT many FROM [purchase] ORDER BY pid"));
 	}
 
 	@Test

@@ -177,7 +177,7 @@ class ConnectTest {
 		assertEquals(11,info.nelements);
 		Type.FieldInfo price = (Type.FieldInfo)info.Field.get("price");
 		assertEquals(9,price.max,0);
-		assertEquals(0,price.min,0);
+		assertEquals(1,price.min,0);
 		assertEquals(39.0/11,price.avg,1e-9);
 		assertFalse(price.nr);
 		assertEquals(4,price.InfoGraph.size());
