@@ -24,6 +24,7 @@ import java.util.Hashtable;
 
 import javax.swing.BoxLayout;
 import javax.swing.Icon;
+import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JDesktopPane;
@@ -497,16 +498,17 @@ public class Interface extends JFrame {
 	}
 	
 	/**
-	 * Draws several icons in a row.
+	 * Draws the icons of a row side by side in one 16 px slot, each narrowed to its share, so the
+	 * name keeps the room that Connecter leaves beside it.
 	 */
 	class IconRow implements Icon {
 		ArrayList icons;
 		IconRow(ArrayList i){icons = i;}
 		public void paintIcon(Component co,Graphics g,int x,int y){
 			for(int i=0;i<icons.size();i++)
-				((Icon)icons.get(i)).paintIcon(co,g,x+i*16,y);
+				g.drawImage(((ImageIcon)icons.get(i)).getImage(),x+i*16/icons.size(),y,16/icons.size(),16,co);
 		}
-		public int getIconWidth(){return icons.size()*16;}
+		public int getIconWidth(){return 16;}
 		public int getIconHeight(){return 16;}
 	}
 	

@@ -66,6 +66,11 @@ class ConnectTest {
 		assertEquals(Arrays.asList("pid"),purchase.PrimaryKey);
 		// a table is as wide as its longest entry
 		assertTrue(purchase.getWidth()>=purchase.getFontMetrics(purchase.getFont()).stringWidth("purchase"));
+		// and a key field's icons leave its name room: city.cityname is primary and unique
+		Type.Table city = c.getTable("city");
+		assertEquals(Arrays.asList("cityname"),city.PrimaryKey);
+		assertTrue(city.UnivocKey.contains("cityname"));
+		assertTrue(city.getCellRenderer().getListCellRendererComponent(city,"cityname",1,false,false).getPreferredSize().width<=city.getWidth());
 		// the foreign key line starts at the row of purchase.cid
 		c.maximizeTable(purchase);
 		assertEquals(2,c.getIndex(purchase,"cid"));
