@@ -340,7 +340,9 @@ public class Conquest_2 {
 						Gui.jTextPane4.repaint();
 				}
             }catch(Exception e){;}
-			working--;
+			// A superseded run is interrupted, and its working slot was given back then.
+			if(!isInterrupted())
+				working--;
 		}
 	}
 
@@ -604,6 +606,9 @@ public class Conquest_2 {
 		    if(resetCache)
 		    cacheTableInfo = new Hashtable();
 			Class.forName(DB_DRIVER);
+			// A reconnect releases the connection it replaces.
+			if(connection!=null)
+				connection.close();
 			connection = DriverManager.getConnection(DB_URL, DB_UTENTE, DB_PASSWORD);
 			
 			statement = connection.createStatement();
@@ -922,6 +927,15 @@ public class Conquest_2 {
 				    			else query[0] = query[0].substring(0,query[0].indexOf("\nCONSTRAINED BY"))+"\nATTRIBUTE"+query[0].substring(query[0].indexOf("\nCONSTRAINED BY"));
 				    		if (query[0].contains("CONSTRAINED BY")==false)
 				    			query[0]+="\nCONSTRAINED BY";
+				    		
+				    		// SpqlManager gives the codes below, and the attribute rows, the order
+				    		// of the ATTRIBUTE line, so a valid query lists AttributeTot there in
+				    		// its own order, which the labels and constraints use too.
+				    		String NewAttribute = "\nATTRIBUTE ";
+				    		for(int y=0;y<AttributeTot.size();y++)
+				    			NewAttribute+=(y!=0 ? ", " : "")+AttributeTot.get(y).toString().trim();
+				    		if (validquery)
+				    			query[0]= query[0].split("\nATTRIBUTE",2)[0]+NewAttribute+"\n"+query[0].split("\nATTRIBUTE",2)[1].split("\n",2)[1];
 				    		
 				    		String NewOrder =("\nORDER BY ");
 				    		for(int y=0;y<TransactionTot.size();y++){
@@ -2178,21 +2192,21 @@ public class Conquest_2 {
 		for(int w=0;w<jList.size();w++){
 			Type.Table table = ((Type.Table)jList.get(w));
 			for(int e=0;e<table.Transaction.size();e++){
-				if (Select.contains(table.Transaction.get(e))==false)
+				if (Select.contains(table.Title+"."+table.Transaction.get(e))==false)
 					Select.add(table.Title+"."+table.Transaction.get(e));
 					
 				if (TransactionTot.contains(table.Transaction.get(e))==false)
 					TransactionTot.add(table.Title+"."+table.Transaction.get(e));
 			} 
 			for(int e=0;e<table.Item.size();e++){
-				if (Select.contains(table.Item.get(e))==false)
+				if (Select.contains(table.Title+"."+table.Item.get(e))==false)
 					Select.add(table.Title+"."+table.Item.get(e));
 					
 				if (ItemTot.contains(table.Item.get(e))==false)
 					ItemTot.add(table.Title+"."+table.Item.get(e));
 			}
 			for(int e=0;e<table.Attribute.size();e++){
-				if (Select.contains(table.Attribute.get(e))==false)
+				if (Select.contains(table.Title+"."+table.Attribute.get(e))==false)
 					Select.add(table.Title+"."+table.Attribute.get(e));
 					
 				if (AttributeTot.contains(table.Attribute.get(e))==false)
@@ -2293,7 +2307,7 @@ public class Conquest_2 {
 			for(int w=0;w<jList.size();w++){
 				Type.Table table = ((Type.Table)jList.get(w));
 				for(int e=0;e<table.Transaction.size();e++){
-				if (Select.contains(table.Transaction.get(e))==false)
+				if (Select.contains(table.Title+"."+table.Transaction.get(e))==false)
 					Select.add(table.Title+"."+table.Transaction.get(e));
 					
 				if (TransactionTot.contains(table.Transaction.get(e))==false)
@@ -2303,7 +2317,7 @@ public class Conquest_2 {
 					From.add(table.Title);
 				} 
 				for(int e=0;e<table.Item.size();e++){
-					if (Select.contains(table.Item.get(e))==false)
+					if (Select.contains(table.Title+"."+table.Item.get(e))==false)
 						Select.add(table.Title+"."+table.Item.get(e));
 						
 					if (ItemTot.contains(table.Item.get(e))==false)
@@ -2313,7 +2327,7 @@ public class Conquest_2 {
 						From.add(table.Title);
 				}
 				for(int e=0;e<table.Attribute.size();e++){
-					if (Select.contains(table.Attribute.get(e))==false)
+					if (Select.contains(table.Title+"."+table.Attribute.get(e))==false)
 						Select.add(table.Title+"."+table.Attribute.get(e));
 						
 					if (AttributeTot.contains(table.Attribute.get(e))==false)
@@ -2782,7 +2796,11 @@ public class Conquest_2 {
 		try{
 			din = new FileReader(Path);
 			inf = new BufferedReader(din);
-		} catch (Exception e){}
+		} catch (Exception e){
+			// Without a result file the miner failed, which is shown instead of an empty browser.
+			Gui.getJDialog5(e.toString()).setVisible(true);
+			return;
+		}
 		
 		String str="";
 		try {
@@ -3067,12 +3085,14 @@ public class Conquest_2 {
 				if (first)a=gg;
 				else if(gg < a) 
 					a=gg;
+				first=false;
 				return new Float(a);
 			}
 			public Float max(Float gg){
 				if (first)b=gg;
 				else if(gg > b) 
 					b=gg;
+				first=false;
 				return new Float(b);
 			}
 			public Float avg(Float gg){
@@ -3180,6 +3200,8 @@ public class Conquest_2 {
 		
 		
 		Discretization = new ArrayList();
+		// Equal depth reads the value counts of the field named in the statement.
+		InfoGraph = ((Type.FieldInfo)((Type.TableInfo)cacheTableInfo.get(ta.Title)).Field.get(ta.getModel().getElementAt(position))).InfoGraph;
 		if(method==2){
 			for(int k=0;k<low.length;k+=2){
 				createIntervalDiscretization(Double.valueOf(low[k].trim()).doubleValue(), Double.valueOf(low[k+1].trim()).doubleValue() , 1 , method);
@@ -3219,6 +3241,8 @@ public class Conquest_2 {
 	public void disconnect(boolean bo){
 		try {
 			Gui.jTextPane2.setText("Disconnected");
+			if(connection!=null)
+				connection.close();
 			statement =null;
       			connection =null;
       			Gui.jWarning.clearWarning();
@@ -3450,7 +3474,7 @@ public class Conquest_2 {
 			case 1:
 				Discretization.clear();
 				// Reads the outer InfoGraph, which holds the counts of the field last shown by
-				// InfoVisualizator.
+				// InfoVisualizator, or of the field that parseDiscretization names.
 				Enumeration enum1 = InfoGraph.keys();
 				
 				ArrayList ordered = new ArrayList();
@@ -3467,9 +3491,11 @@ public class Conquest_2 {
 				
 				Collections.sort(ordered);
 				
-				// A bin closes each time the running count reaches total/number. With values 1 to
-				// 4 seen twice each and 2 bins, expected is 4, giving [1, 2) and [2, 5). The last
-				// bin gets +1 on its upper end.
+				// A bin closes each time the running count reaches total/number, and ends where
+				// the next value starts. With values 1 to 4 seen twice each and 2 bins, expected
+				// is 4, giving [1, 3) and [3, 5). The last bin ends at the largest value + 1. Once
+				// number-1 bins are closed, the rest of the values go to the last one, so there are
+				// never more than number bins.
 				int expected = allvalue/number;
 				int cumulant=0;
 				double from=minimum;
@@ -3477,14 +3503,15 @@ public class Conquest_2 {
 				
 				for(int ra=0;ra<ordered.size();ra++){
 						cumulant+=((Integer)o1.get(ordered.get(ra))).intValue();
-					if(cumulant>=expected){
+					if(cumulant>=expected && (yt<number-1 || ra==ordered.size()-1)){
 						int inc=0;
 						if(ra==ordered.size()-1)
 							inc=1;
+						double to = ((Double)ordered.get(ra+1-inc)).doubleValue()+inc;
 						
-						Discretization.add(new Point2D.Double(from,((Double)ordered.get(ra)).doubleValue()+inc));
-						comb[yt]=new String("From: "+df.format(from)+" - To: "+df.format(((Double)ordered.get(ra)).doubleValue()+inc));
-						from  = (Double)ordered.get(ra);
+						Discretization.add(new Point2D.Double(from,to));
+						comb[yt]=new String("From: "+df.format(from)+" - To: "+df.format(to));
+						from  = to;
 						cumulant =0;
 						yt++;
 					}

@@ -185,7 +185,16 @@ class AccessTest {
 		for(String v : new String[]{"1","2","3","4"})
 			c.InfoGraph.put(v,2);
 		c.createIntervalDiscretization(1,5,2,1);
-		assertEquals(Arrays.asList(new Point2D.Double(1,2),new Point2D.Double(2,5)),c.Discretization);
+		assertEquals(Arrays.asList(new Point2D.Double(1,3),new Point2D.Double(3,5)),c.Discretization);
+		// counts that do not divide evenly still give the bins asked for
+		c.InfoGraph.remove("4");
+		c.createIntervalDiscretization(1,4,2,1);
+		assertEquals(Arrays.asList(new Point2D.Double(1,3),new Point2D.Double(3,4)),c.Discretization);
+		c.InfoGraph.put("1",1);
+		c.InfoGraph.put("2",1);
+		c.InfoGraph.put("3",1);
+		c.createIntervalDiscretization(1,4,2,1);
+		assertEquals(Arrays.asList(new Point2D.Double(1,2),new Point2D.Double(2,4)),c.Discretization);
 		c.Discretization = new ArrayList();
 		c.Gui.getJDialog9();
 		c.createIntervalDiscretization(0,3,1,2);

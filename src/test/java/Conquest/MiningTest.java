@@ -98,7 +98,7 @@ class MiningTest {
 
 	@Test
 	void mineOpensTheBrowserWithConstrainedPatterns() throws Exception {
-		Conquest_2 c = mined(QUERY+"\nCONSTRAINED BY Sum(purchase.price)>=3");
+		Conquest_2 c = mined(QUERY+"\nCONSTRAINED BY Sum(purchase.price)>=3 AND Min(purchase.price)>=1 AND Max(purchase.price)<=9");
 		assertTrue(c.Gui.jDialog8.isVisible());
 		// bread (2) and milk (1) alone fall under the sum
 		assertEquals(Arrays.asList("2 (2)","3 (2)","0 1 (3)","0 2 (2)","0 3 (2)"),c.cSPQL.Result);
@@ -107,6 +107,8 @@ class MiningTest {
 		assertEquals("purchase.item:bread, purchase.item:milk",t.getValueAt(2,1));
 		assertEquals(3,t.getValueAt(2,2));
 		assertEquals(11.0,t.getValueAt(3,3));
+		// the smallest and largest price of bread and milk, and of bread and wine
+		assertEquals(Arrays.asList(1.0,2.0,2.0,9.0),Arrays.asList(t.getValueAt(2,4),t.getValueAt(2,5),t.getValueAt(3,4),t.getValueAt(3,5)));
 		assertTrue(c.Gui.jTextPane6.getText().startsWith("Number of Patterns: 5\nMaximum lenght: 2\nMinimum lenght: 1"));
 	}
 
