@@ -102,8 +102,6 @@ public class SpqlManager{
 	 * transaction column.
 	 */
 	public boolean execute(String[] args, boolean src, boolean v, int limit){
-		this.nomefile=args[1];
-		this.attname = args[2];
 		verbose = v;
     	this.Tstart=((double)System.currentTimeMillis());
 		if(verbose) System.out.println("Tempo: "+((double)System.currentTimeMillis()-Tstart)/1000);
@@ -118,6 +116,8 @@ public class SpqlManager{
         	if(verbose) System.out.println("Errore: Parametri non sufficenti per eseguire la query");
             return false;
         }
+		this.nomefile=args[1];
+		this.attname = args[2];
         
         // inizializzo le strutture dati per l'accesso al database
         Connection conn = null;
@@ -137,6 +137,10 @@ public class SpqlManager{
         String[] queryesp = new String[7];
         // eseguo parserizzazione della query
         queryesp = takeSqlE(queryFile);
+        if(queryesp == null){
+        	if(verbose) System.out.println("Errore: Query incompleta");
+            return false;
+        }
 
         // inizializzo le strutture dati per la memorizzario delle colonne
         ArrayList colTransaction = new ArrayList(0);
@@ -243,22 +247,22 @@ public class SpqlManager{
 			// preparo l'utilizzo delle sottoquery e verifico l'ordine di utilizzo
 			if( !validation(colTransaction,this.Select) ){
 				if(verbose) System.out.println("EXTEND non valida (TRANSACTION)");
-				return false;
+				return chiudi(conn, false);
 			}
 			if( !validation(colItem,this.Select) ){
 				if(verbose) System.out.println("EXTEND non valida (ITEM)");
-				return false;
+				return chiudi(conn, false);
 			}
 			if( !validation(colAttribute,this.Select) ){
 				if(verbose) System.out.println("EXTEND non valida (ATTRIBUTE)");
-				return false;
+				return chiudi(conn, false);
 			}
 			
 			// generazione dei soli attributi
 			genAttribute(sottoquery, stmt, colItem, colAttribute);
 			colAttribute.clear(); // pulisco la lista
 			// si interrompe l'esecuzione
-			if(this.OnlyAttribute) return true;
+			if(this.OnlyAttribute) return chiudi(conn, true);
 		}
 		else{// generazione dei soli item
 			// genero le singole queries
@@ -273,15 +277,15 @@ public class SpqlManager{
 			// preparo l'utilizzo delle sottoquery e verifico l'ordine di utilizzo
 			if( !validation(colTransaction,this.Select) ){
 				if(verbose) System.out.println("EXTEND non valida (TRANSACTION)");
-				return false;
+				return chiudi(conn, false);
 			}
 			if( !validation(colItem,this.Select) ){
 				if(verbose) System.out.println("EXTEND non valida (ITEM)");
-				return false;
+				return chiudi(conn, false);
 			}
 			if( !validation(colAttribute,this.Select) ){
 				if(verbose) System.out.println("EXTEND non valida (ATTRIBUTE)");
-				return false;
+				return chiudi(conn, false);
 			}
 			
 			// inizializzio le strutture di memoria per il dataset
@@ -291,7 +295,7 @@ public class SpqlManager{
 			
 			genOnlyItem(sottoquery, stmt, colItem);
 			// si interrompe l'esecuzione
-			if(this.OnlyAttribute) return true;
+			if(this.OnlyAttribute) return chiudi(conn, true);
 		}
 		
         
@@ -330,6 +334,8 @@ public class SpqlManager{
 			for( int k=0; k<subquery.size(); k++ ){
 				this.Pvalue++;
 				if(verbose) System.out.println("\nProcessing: ("+(k+1)+"/"+subquery.size()+")\n"+ ((String)subquery.get(k)) );
+				// The prepared statement of the previous subquery is done with its rows.
+				if(rs != null && rs.getStatement() instanceof PreparedStatement) rs.getStatement().close();
 				rs = null;
 				try{
 					// If the query with LIMIT throws, the catch runs it once more without LIMIT.
@@ -356,22 +362,21 @@ public class SpqlManager{
 	    	if (conn != null) conn.close();
     	}
         catch( OutOfMemoryError ee ){
-        	// A retry goes through the whole execute again, and this call returns false whatever
-        	// the retry returns.
+        	// A retry goes through the whole execute again, on a new connection, and this call
+        	// returns what the retry returns.
         	System.out.println("outOfMemory"+ee);
+        	chiudi(conn, false);
         	if(!FILTRO){// provo a rilanciare con la suddivisione attiva
         		if(verbose) System.out.println("\n\nSuddivisione della query attivata\n\n");
         		FILTRO = true;
-				this.execute(args, src, this.verbose, limit);
-				return false;
+				return this.execute(args, src, this.verbose, limit);
         	}
         	else{// se l'errore si ripresenta cambio raggruppamento di suddivisione
-        		// Moves the partition on to the next transaction column.
-        		if( this.index < colTransaction.size() ){
+        		// Moves the partition on to the next transaction column, while there is one.
+        		if( this.index < colTransaction.size()-1 ){
         			if(verbose) System.out.println("\n\nRiavvio con modifica suddivisione\n\n");
         			this.index++;
-					this.execute(args, src, this.verbose, limit);
-					return false;
+					return this.execute(args, src, this.verbose, limit);
         		}
         		else{
         			if(verbose) System.out.println("Memoria insufficiente per eseguire l'operazione richiesta");
@@ -382,11 +387,23 @@ public class SpqlManager{
         catch( Exception e ){
         	e.printStackTrace();
         	if(verbose) System.out.println("Errore eseguendo la Query o chiudendo la connessione" + e);
-			return false;
+			return chiudi(conn, false);
         }
         // se tutto va a buon fine ritorno vero
         return true;
 	}
+    
+    /**
+     * Closes the connection of a run that ends early, with its statements, and gives back esito.
+     */
+    private boolean chiudi(Connection conn, boolean esito){
+    	try{
+    		if(conn != null) conn.close();
+    	}catch(Exception ex){
+    		if(verbose) System.out.println("Errore chiudendo la connessione" + ex);
+    	}
+    	return esito;
+    }
     
     /**
      * subqueryValue runs parallel to the subquery list. A non-null entry k is bound as the single
@@ -424,8 +441,8 @@ public class SpqlManager{
                 prox = readFile.readLine();
                 // se la riga è valide la memorizzo
                 if(prox != null){
-                    // Lines are joined with a space, so the result holds no line breaks.
-                    testo += prox+" "; // aggiungo uno spazio per dividere le parole
+                    // Lines keep their line breaks, which takeSqlE looks for before each keyword.
+                    testo += prox+"\n"; // vado a capo per dividere le righe
                 }
             }while(prox != null);
             openFile.close();
@@ -535,9 +552,9 @@ public class SpqlManager{
         // inizializzo le strutture dati
 		FileWriter file = null;
 		BufferedWriter br = null;  
-        // inizializzo il file da scrivere
+        // inizializzo il file da scrivere: la prima sottoquery lo riscrive, le successive lo allungano
         try{
-            file = new FileWriter( this.nomefile+".txt");
+            file = new FileWriter( this.nomefile+".txt", !this.resultDataset.isEmpty());
             br = new BufferedWriter(file);          
         }catch(Exception ex){ ex.printStackTrace(); } 
 
@@ -580,9 +597,9 @@ public class SpqlManager{
                     
                     // controllo se sia un elemento dell'item
                     if( crItem.contains(new Integer(i)) ){
-                        // The column position is appended so the value matches the item keys built
-                        // in genAttribute and genOnlyItem, e.g. "prodotto:latte(_2_)".
-                        newRowItem.add( item+"(_"+i+"_)");
+                        // The column's name and position go with the value, so it matches the item
+                        // keys built in genAttribute and genOnlyItem, e.g. "prodotto:latte(_2_)".
+                        newRowItem.add( this.Select.get(i-1)+":"+item+"(_"+i+"_)");
                     }
                 }
                 // prendo un particolre pre per controllare che si cambi transazione
@@ -618,13 +635,12 @@ public class SpqlManager{
                     // riferimento al nome dell'item nella mappa degli item
                     Integer itemIndex = new Integer(
                         this.resultMapItem.indexOf(
-                            (this.Select.get(Integer.valueOf(crItem.get(i).toString()).intValue()-1)+":"+newRowItem.get(i))
+                            newRowItem.get(i)
                         )
                     );
                     // se item non è gia presente lo aggiungo a fine lista
                     if(!( newRow.contains( itemIndex ) )){
-                        // The i-th collected item is looked up with the i-th item column name, and
-                        // a key missing from resultMapItem gives index -1. Each index is kept once
+                        // A key missing from resultMapItem gives index -1. Each index is kept once
                         // per transaction, in order of first appearance.
                         newRow.add( itemIndex );
                     }
@@ -656,7 +672,9 @@ public class SpqlManager{
         }
         catch( Exception e ){
         	e.printStackTrace();
-        	return;
+        	// il file viene chiuso e l'errore passa a execute, che restituisce false
+        	try{ br.close(); }catch(Exception ec){;}
+        	throw new RuntimeException(e);
         }
 	}
 
@@ -683,15 +701,17 @@ public class SpqlManager{
 			if( ( transazioni.getMetaData().getColumnType(1) == -5 ) || ( transazioni.getMetaData().getColumnType(1) == 3 ) || ( transazioni.getMetaData().getColumnType(1) == 8 ) || ( transazioni.getMetaData().getColumnType(1) == 6 ) || ( transazioni.getMetaData().getColumnType(1) == 2 ) ){ sA = ""; };
         
 			if( partiQ.indexOf("WHERE") == -1 ){
+				// la WHERE aggiunta va prima di un eventuale ORDER BY
+				int fine = ( partiQ.indexOf("ORDER BY") == -1 ) ? partiQ.length() : partiQ.indexOf("ORDER BY");
 				while( transazioni.next() ){
 					// se la query non ha una clausola WHERE la aggiungo
 					String valore = transazioni.getString(1);
 					if( sA.length() > 0 ){
-						where.add( partiQ +" WHERE "+partiC+"=?;" );
+						where.add( partiQ.substring(0, fine) +" WHERE "+partiC+"=? "+partiQ.substring(fine)+";" );
 						subqueryValue.add( String.valueOf(valore) );
 					}
 					else{
-						where.add( partiQ +" WHERE "+partiC+"="+valore+";" );
+						where.add( partiQ.substring(0, fine) +" WHERE "+partiC+"="+valore+" "+partiQ.substring(fine)+";" );
 						subqueryValue.add( null );
 					}
 				}
@@ -717,7 +737,8 @@ public class SpqlManager{
 			}
 		}catch( Exception re ){
 			if(verbose) System.out.println("Errore generando la lista di Query "+re);
-			return;
+			// execute restituisce false invece di un dataset vuoto o parziale
+			throw new RuntimeException(re);
 		}
 	}
 	
@@ -788,12 +809,15 @@ public class SpqlManager{
 			int i = 0;
 			int chk = 0;
 			ArrayList tmpRow = null; // valori degli attributi degli item
+			ArrayList firstMap = null; // la mappa degli item del primo attributo
 
 			// where.get(w) follows the attribute-major order built in execute, so w must grow by
 			// one per item query.
 			for( int k = 0; k<attributeC.size(); k++ ){
 				tmpRow = new ArrayList(0);
 				this.resultMapItem.clear(); // azzero la mappa degli item
+				isNumber = true; // ogni attributo verifica i propri valori
+				int startA = contA; // primo id dei valori di questo attributo
 				for( i = 0; i<itemC.size(); i++ ){
 					rs = null;
 					this.Pvalue++;
@@ -806,11 +830,14 @@ public class SpqlManager{
 						if(!(this.resultMapItem.contains(tmpKey))){
 							// inserisco il nuovo item
 							this.resultMapItem.add(tmpKey);
-							// aggiungo riga dell'hash map
-							tmpBwMi.write((indexI)+" "+tmpKey);
-							tmpBwMi.newLine();
-							// aumento l'indice
-							indexI++;
+							// The .imap is written once, from the first attribute's items.
+							if(k == 0){
+								// aggiungo riga dell'hash map
+								tmpBwMi.write((indexI)+" "+tmpKey);
+								tmpBwMi.newLine();
+								// aumento l'indice
+								indexI++;
+							}
 
 							// aggiungo al mapA il nuovo valore dell'attribute
 							attribute = null;
@@ -831,8 +858,8 @@ public class SpqlManager{
 								chk = contA;
 								// controllo se è numerico utilizzando un try and catch senza riportare l'eccezione
 								if(isNumber){
-									// isNumber is never reset, so once a value fails to parse,
-									// later attributes keep their ids.
+									// isNumber starts true for each attribute, so a text
+									// attribute keeps ids and a numeric one its values.
 									try{
 										Double.valueOf(attribute);
 									}
@@ -860,12 +887,21 @@ public class SpqlManager{
 						}
 						else{
 							// se l'operazione è sui valori di riga sostituisco il valore dell'item con quello corrente
-							int chkk = Integer.valueOf(this.resolveAttribute.get(k).toString()).intValue();
-							// Code 1 replaces the item's entry with the raw value of the latest
-							// row for that item.
+							// A missing code is 0, as in execute.
+							int chkk = (k < this.resolveAttribute.size()) ? Integer.valueOf(this.resolveAttribute.get(k).toString()).intValue() : 0;
+							// Code 1 replaces the item's entry with the id of the latest row's value,
+							// which gets the next id when it is new, as on the item's first row.
 							if(chkk == 1){
-								attribute = rs.getString(2);
-								tmpRow.add(this.resultMapItem.indexOf(tmpKey),attribute);
+								try{ attribute = rs.getString(2).trim(); }catch(Exception e){ attribute = "nil"; }
+								if(!(this.resultMapAttribute.contains(attribute))){
+									try{ Double.valueOf(attribute); }catch(Exception ss){ isNumber = false; }
+									this.resultMapAttribute.put(""+contA, attribute);
+									itemV.put(attribute,new Integer(contA));
+									tmpBwMa.write(contA+" "+attribute);
+									tmpBwMa.newLine();
+									contA++;
+								}
+								tmpRow.add(this.resultMapItem.indexOf(tmpKey),itemV.get(attribute)+"");
 								tmpRow.remove((this.resultMapItem.indexOf(tmpKey)+1));
 							}
 						}
@@ -880,8 +916,20 @@ public class SpqlManager{
 					for(int kk=0; kk<tmpRow.size(); kk++){
 						tmpval.add(Double.valueOf((this.resultMapAttribute.get(tmpRow.get(kk).toString()).toString())));
 					}
-					this.resultMapAttribute.clear();
+					// only this attribute's ids are dropped: an earlier text attribute keeps its own
+					for(int a=startA; a<contA; a++) this.resultMapAttribute.remove(""+a);
 					tmpRow = tmpval;
+				}
+				// Each attribute's queries may list the items in another order, so its values
+				// are put in the first attribute's item order, which the .imap and the dataset use.
+				if(k == 0) firstMap = new ArrayList(this.resultMapItem);
+				else{
+					ArrayList ordered = new ArrayList(0);
+					for(int kk=0; kk<firstMap.size(); kk++)
+						ordered.add(tmpRow.get(this.resultMapItem.indexOf(firstMap.get(kk))));
+					tmpRow = ordered;
+					this.resultMapItem.clear();
+					this.resultMapItem.addAll(firstMap);
 				}
 				this.resultAttribute.add(tmpRow);
 				

@@ -4,12 +4,14 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Arrays;
 
 import javax.swing.JTable;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Mining view, mining with the miner stand-in, the pattern browser and the rules. PATH reaches stubs/.
@@ -65,6 +67,91 @@ class MiningTest {
 		assertEquals("18.0",sums[labels.indexOf("purchase.item:wine(_2_)")]);
 		assertEquals("8.0",sums[labels.indexOf("purchase.item:bread(_2_)")]);
 		assertEquals(18.0,a.getValueAt(labels.indexOf("purchase.item:wine(_2_)"),2));
+	}
+
+	@Test
+	void datasetKeepsEachColumnsItemsAndAttributes() throws Exception {
+		Conquest_2 c = Program.connected();
+		// ITEM in another order than SELECT: each value keeps its own column's id
+		Program.query(c,"MINE PATTERNS WITH SUPP>= 2 IN\nSELECT customer.cid, purchase.item, purchase.color\nFROM customer, purchase\n"+
+			"WHERE purchase.cid=customer.cid \nTRANSACTION customer.cid\nITEM purchase.color, purchase.item");
+		c.Gui.miningView();
+		Program.idle(c);
+		assertEquals("bread, white, milk, wine, red",shown(c.Gui.jScrollPane5).getValueAt(0,0).toString().replaceAll("purchase.(item|color):",""));
+
+		// attributes typed in another order than the fields', a summed number after a text, whose
+		// query lists the items in another order: the columns follow the fields
+		Program.query(c,QUERY.replace("price","price, purchase.color").replace("ATTRIBUTE purchase.price, purchase.color","ATTRIBUTE purchase.color, purchase.price, purchase.item"));
+		c.resolveAttribute.put("purchase.price",6);
+		c.Gui.miningView();
+		Program.idle(c);
+		assertEquals(4,file(c.createNameDataset(true)+".imap").split("\n").length);
+		JTable a = shown(c.Gui.jScrollPane6);
+		assertEquals(Arrays.asList("purchase.item","purchase.price","purchase.color"),Arrays.asList(a.getColumnName(2),a.getColumnName(3),a.getColumnName(4)));
+		for(int row=0;row<4;row++){
+			String item = a.getValueAt(row,1).toString();
+			assertEquals(item,a.getValueAt(row,2).toString().split(" ")[0]);
+			assertEquals(item.equals("wine") ? 18.0 : item.equals("cheese") ? 10.0 : item.equals("bread") ? 8.0 : 3.0,a.getValueAt(row,3),item);
+			assertEquals(item.equals("wine") ? "red" : item.equals("cheese") ? "yellow" : "white",a.getValueAt(row,4).toString().split(" ")[0],item);
+		}
+
+		// the latest value of each item, chosen in the field's popup
+		Program.query(c,QUERY);
+		c.findConflict();
+		QueryTest.pick(c,"purchase",4,6);
+		assertEquals(1,c.resolveAttribute.get("purchase.price"));
+		c.Gui.miningView();
+		Program.idle(c);
+		a = shown(c.Gui.jScrollPane6);
+		assertEquals(4,a.getRowCount());
+		for(int row=0;row<4;row++){
+			String item = a.getValueAt(row,1).toString();
+			assertEquals(item.equals("wine") ? 9.0 : item.equals("cheese") ? 5.0 : item.equals("bread") ? 2.0 : 1.0,a.getValueAt(row,2),item);
+		}
+	}
+
+	static final String BY_CUSTOMER = "MINE PATTERNS WITH SUPP>= 2 IN\nSELECT purchase.cid, purchase.item, purchase.price\nFROM purchase\nORDER BY purchase.cid\n"+
+		"TRANSACTION purchase.cid\nITEM purchase.item\nATTRIBUTE purchase.price\nCONSTRAINED BY";
+
+	static SpqlManager spql(){
+		return new SpqlManager("jdbc:postgresql://"+Program.URL,"org.postgresql.Driver",Program.USER,Program.PASSWORD);
+	}
+
+	@Test
+	void queryFilesAndPartitionsGiveTheWholeDataset(@TempDir Path dir) throws Exception {
+		Program.loadSchema();
+		Path query = dir.resolve("query.spql");
+		Files.write(query,BY_CUSTOMER.getBytes());
+		SpqlManager m = spql();
+		// read from a file, with no attribute codes: each item keeps its first price
+		assertTrue(m.execute(new String[]{query.toString(),dir.resolve("d").toString(),"a"},true,false,0));
+		assertEquals(4,m.resultDataset.size());
+		assertEquals(Arrays.asList(2.0,1.0,9.0,5.0),m.resultAttribute.get(0));
+		// one subquery a customer, on a query with ORDER BY and no WHERE
+		m.enableSuddivision();
+		assertTrue(m.execute(new String[]{BY_CUSTOMER,dir.resolve("p").toString(),"a"},false,false,0));
+		assertEquals(Files.readAllLines(dir.resolve("d.txt")),Files.readAllLines(dir.resolve("p.txt")));
+	}
+
+	@Test
+	void failedDatasetRunsReturnFalseAndCloseTheirConnection(@TempDir Path dir) throws Exception {
+		Program.loadSchema();
+		SpqlManager m = spql();
+		String name = dir.resolve("d").toString();
+		assertFalse(m.execute(new String[]{BY_CUSTOMER.replace("\nITEM purchase.item",""),name,"a"},false,false,0));
+
+		String count = "SELECT count(*) FROM pg_stat_activity WHERE usename=current_user";
+		String before = StoreTest.sql(count);
+		assertFalse(m.execute(new String[]{BY_CUSTOMER.replace("ITEM purchase.item","ITEM purchase.color"),name,"a"},false,false,0));
+		for(int t=0;t<10 && !StoreTest.sql(count).equals(before);t++)
+			Thread.sleep(100);
+		assertEquals(before,StoreTest.sql(count));
+
+		// a dataset file that cannot be written
+		assertFalse(m.execute(new String[]{BY_CUSTOMER,dir.resolve("none/d").toString(),"a"},false,false,0));
+		// the split by customer fails, as SELECT DISTINCT cannot order by the second column
+		m.enableSuddivision();
+		assertFalse(m.execute(new String[]{BY_CUSTOMER.replace("purchase.cid\n","purchase.cid, purchase.pid\n").replace("SELECT purchase.cid","SELECT purchase.cid, purchase.pid"),name,"a"},false,false,0));
 	}
 
 	@Test
