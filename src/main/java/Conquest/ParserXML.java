@@ -1,7 +1,8 @@
 package Conquest;
 
 import java.io.BufferedWriter;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
@@ -55,9 +56,8 @@ public class ParserXML {
 			// kept chunk is appended after a newline.
 			String dati = new String(ch, start, length).trim();
 			if (dati.length() > 0) {
-				// The first chunk reads back null: "abc" gives "null\nabc", and removing every
-				// "null" leaves "\nabc". Any "null" inside the text itself is removed too.
-				data.put(cKey, (data.get(cKey) + "\n" + dati).replaceAll("null", ""));
+				// The first chunk follows an empty text, so "abc" gives "\nabc".
+				data.put(cKey, (data.containsKey(cKey) ? data.get(cKey) : "") + "\n" + dati);
 			}
 		}// characters (char[], int, int)
 	}// Sink
@@ -78,7 +78,8 @@ public class ParserXML {
 			return temp.replaceAll("\\(_MAGGIORE_\\)", ">").
 					replaceAll("\\(_MINORE_\\)", "<").
 					replaceAll("\\(_QUADRACHIUSA_\\)", "]").
-					replaceAll("\\(_QUADRAAPERTA_\\)", "[");
+					replaceAll("\\(_QUADRAAPERTA_\\)", "[").
+					replaceAll("\\(_ECOMMERCIALE_\\)", "&");
 	}// getData(String key)
 
 	static final class XML {
@@ -123,28 +124,33 @@ public class ParserXML {
 	public final void XMLWrite(Hashtable info, String file) throws Exception {
 		Object data = null;
 		Object key = null;
-		FileWriter xml = new FileWriter(file);
-		BufferedWriter writer = new BufferedWriter(xml);
-		// Hashtable enumeration order is unspecified, so tags are written in no fixed order.
-		Enumeration lista = info.keys();
-		// altrimenti non è standard
-		writer.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
-		// scrivo il main tag
-		writer.write("<info>");
-		while (lista.hasMoreElements()) {
-			// Keys must be Strings or the cast throws; each key is used as the tag name as is.
-			key = (String) lista.nextElement();
-			// scrivo i dati
-			data = info.get(key).toString().replaceAll("<", "(_MINORE_)").
-					replaceAll(">", "(_MAGGIORE_)").
-					replaceAll("\\]", "(_QUADRACHIUSA_)").
-					replaceAll("\\[", "(_QUADRAAPERTA_)");
-			writer.write("<" + key + ">" + data + "</" + key + ">\n");
-		}// while
-		// chiudo il tag principale
-		writer.write("</info>");
-		// Closing the BufferedWriter flushes whatever is still buffered.
-		writer.close();
-		xml.close();
+		// il file dichiara UTF-8 e viene scritto in UTF-8
+		FileOutputStream xml = new FileOutputStream(file);
+		BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(xml, "UTF-8"));
+		try {
+			// Hashtable enumeration order is unspecified, so tags are written in no fixed order.
+			Enumeration lista = info.keys();
+			// altrimenti non è standard
+			writer.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
+			// scrivo il main tag
+			writer.write("<info>");
+			while (lista.hasMoreElements()) {
+				// Keys must be Strings or the cast throws; each key is used as the tag name as is.
+				key = (String) lista.nextElement();
+				// scrivo i dati
+				data = info.get(key).toString().replaceAll("<", "(_MINORE_)").
+						replaceAll(">", "(_MAGGIORE_)").
+						replaceAll("\\]", "(_QUADRACHIUSA_)").
+						replaceAll("\\[", "(_QUADRAAPERTA_)").
+						replaceAll("&", "(_ECOMMERCIALE_)");
+				writer.write("<" + key + ">" + data + "</" + key + ">\n");
+			}// while
+			// chiudo il tag principale
+			writer.write("</info>");
+		} finally {
+			// Closing the BufferedWriter flushes whatever is still buffered, also after a failed write.
+			writer.close();
+			xml.close();
+		}
 	}// XMLWrite
 }// ParserXML

@@ -150,6 +150,17 @@ class StoreTest {
 	}
 
 	@Test
+	void infoFilesKeepTheirText() throws Exception {
+		Hashtable info = new Hashtable();
+		String query = "MINE PATTERNS WITH SUPP>= 2 IN\nSELECT t.item\nFROM t\nWHERE t.note is not null AND t.shop='Bread & Wine'";
+		info.put("query",query);
+		new ParserXML().XMLWrite(info,"TableInfo/Infotext.info");
+		ParserXML read = new ParserXML();
+		read.XMLRead("TableInfo/Infotext.info");
+		assertEquals(query,read.getData("query").trim());
+	}
+
+	@Test
 	void materializerTypesFromRowZeroQuotesAndDottedNames() throws Exception {
 		Conquest_2 c = Program.connected();
 		JTable t = new JTable(new DefaultTableModel(new Object[][]{{1,"it's",2.5},{2,"b",3.0}},new Object[]{"id","t.item","t.price"}));
