@@ -424,7 +424,7 @@ public class Conquest_2 {
 						double [] avg = new double[ncolumn];
 						boolean [] nonNumeric = new boolean[ncolumn];
 						Hashtable [] InfoGraph = new Hashtable[ncolumn];
-						float [] MaxGraph42= new float[ncolumn];
+						float [] MaxGraph= new float[ncolumn];
 						for(int f=0;f<ncolumn;f++){
 							nonNumeric[f]=false;
 							InfoGraph[f]=new Hashtable(0);
@@ -454,12 +454,12 @@ public class Conquest_2 {
 									cu++;
 									InfoGraph[column-1].put(getted,new Integer(cu));
 									// Max
-									if (MaxGraph42[column-1]<cu+1)
-										MaxGraph42[column-1]=cu+1;
+									if (MaxGraph[column-1]<cu+1)
+										MaxGraph[column-1]=cu+1;
 								}
 								else {
-									if (MaxGraph42[column-1]==0)
-										MaxGraph42[column-1]=1;
+									if (MaxGraph[column-1]==0)
+										MaxGraph[column-1]=1;
 									InfoGraph[column-1].put(getted,new Integer(1));
 								}
 																
@@ -496,7 +496,7 @@ public class Conquest_2 {
 										((ArrayList)Data.get(Data.size()-1)).add(new Integer(getted));
 										if (isNUMBER==2)
 										((ArrayList)Data.get(Data.size()-1)).add(new Double(getted));
-									}catch(Exception devilsingle)
+									}catch(Exception nfe)
 									{
 										if (isNUMBER==0)
 										((ArrayList)Data.get(Data.size()-1)).add("");
@@ -534,7 +534,7 @@ public class Conquest_2 {
 							tInfoField.avg    = avg[column];
 							tInfoField.nr     = nonNumeric[column];
 							tInfoField.InfoGraph 	= InfoGraph[column];
-							tInfoField.MaxGraph 	= MaxGraph42[column];
+							tInfoField.MaxGraph 	= MaxGraph[column];
 							// A column counts as a unique key when it has as many distinct values
 							// as rows, so an empty table makes every column one.
 							if(InfoGraph[column].size()==nRow)
@@ -3720,9 +3720,9 @@ public class Conquest_2 {
 		currentRulesMaxLenght = 0;
 		// The rules file name carries the hash of the confidence, so each threshold gets its own
 		// file beside the result.
-		String v7 =(new Integer(new Double(minConf).hashCode())).toString();
+		String confHash =(new Integer(new Double(minConf).hashCode())).toString();
 		pr = new Exec();
-		pr.command = "RULE.exe "+cSPQL.NameResult+".result"+" "+minConf+" "+cSPQL.NameResult+"C"+v7+".rules";
+		pr.command = "RULE.exe "+cSPQL.NameResult+".result"+" "+minConf+" "+cSPQL.NameResult+"C"+confHash+".rules";
 		pr.start();
 		
 		// Busy-waits until the external process thread ends. The rules file is read only after
@@ -3734,7 +3734,7 @@ public class Conquest_2 {
 		ArrayList Data=new ArrayList(0);
 		
 		try{
-			din = new FileReader(cSPQL.NameResult+"C"+v7+".rules");
+			din = new FileReader(cSPQL.NameResult+"C"+confHash+".rules");
 			inf = new BufferedReader(din);
 		} catch (Exception e){e.printStackTrace();}
 		
