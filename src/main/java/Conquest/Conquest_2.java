@@ -377,12 +377,12 @@ public class Conquest_2 {
 			            ParserXML reader1 = new ParserXML();
 			            String pathTable= "Info"+DB_URL.hashCode()+"_"+((Type.Table)jList.get(t)).Title+".info";
 			            reader1.XMLRead("./TableInfo/"+pathTable);
-			            // created becomes 1 when the info file has no confidence and 2 when it has
-			            // one. It is left unchanged when the file is missing.
+			            // created becomes fromBrowser when the info file has no confidence and
+			            // fromRules when it has one. It is left unchanged when the file is missing.
 			            if(reader1.getData("confidence").compareTo("null")==0)  
-				          ((Type.Table)jList.get(t)).created=1;
+				          ((Type.Table)jList.get(t)).created=fromBrowser;
 				        else 
-				          ((Type.Table)jList.get(t)).created=2;
+				          ((Type.Table)jList.get(t)).created=fromRules;
 			        } catch(Exception e){;}	
 	                
 					if(!cacheTableInfo.containsKey(((Type.Table)jList.get(t)).Title)) {
@@ -2633,7 +2633,7 @@ public class Conquest_2 {
 				int x = t.locationToIndex (e.getPoint());
 				// Only the title row (index 0) toggles roll-up, on a left double-click.
 				if (x!=0) return;
-				if ((e.getButton()==1)&&(e.getClickCount()>=2)) {
+				if ((e.getButton()==MouseEvent.BUTTON1)&&(e.getClickCount()>=2)) {
 					if(t.rollup)
 	    				maximizeTable(t);
 					else if(!t.rollup)
@@ -2644,7 +2644,7 @@ public class Conquest_2 {
 			}
 			
 			public void mousePressed(MouseEvent e){
-				if(e.getButton()==1){
+				if(e.getButton()==MouseEvent.BUTTON1){
 		    		Drag = true;
 		    		dragPoint = e.getPoint();
 		    	}
@@ -2703,7 +2703,7 @@ public class Conquest_2 {
 	    			Gui.jTextPane3.setText("");
 	    			Gui.jPanel7.repaint();
 		    		
-		    		if(e.getButton()==3){
+		    		if(e.getButton()==MouseEvent.BUTTON3){
 			    		boolean opt[] = new boolean[1];
 			    		opt[0]=true;
 			    		Gui.getJWindow4(opt);
@@ -2743,7 +2743,7 @@ public class Conquest_2 {
 									Gui.jMenuItem3.setEnabled(true);
 	    				}
 	    		}
-	    		if(e.getButton()==3){
+	    		if(e.getButton()==MouseEvent.BUTTON3){
 		    		// opt[0] is always set, 1 and 2 once any transaction column exists, 3 when the
 		    		// field already has a role, 4 when it is an attribute, and 5 when it is an
 		    		// attribute of a conflicting table.

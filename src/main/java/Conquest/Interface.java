@@ -532,9 +532,9 @@ public class Interface extends JFrame {
 				setBackground(new Color(225,225,225));
 				if(t.rollup)
 					icons.add(Conquest_2.RollupIcon);
-				if(t.created==1)
+				if(t.created==Conquest_2.fromBrowser)
 					icons.add(Conquest_2.CreatedIconBrowser);
-				if(t.created==2)
+				if(t.created==Conquest_2.fromRules)
 					icons.add(Conquest_2.CreatedIconRules);
 				if(t.conflict)
 					icons.add(Conquest_2.ConflictIcon);

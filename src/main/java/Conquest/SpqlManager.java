@@ -10,6 +10,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.Statement;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Hashtable;
 
@@ -694,11 +695,10 @@ public class SpqlManager{
 			ResultSet transazioni = stmt.executeQuery( sel );
 			// i valori numerici non vanno racchiusi tra apici
 			String sA = "'";
-			// Column types by java.sql.Types code: INTEGER, SMALLINT and TINYINT here, then
-			// BIGINT, DECIMAL, DOUBLE, FLOAT and NUMERIC below. Values of these types are written
-			// into the SQL text, and any other type is bound as a string parameter.
-			if( ( transazioni.getMetaData().getColumnType(1) == 4 ) || ( transazioni.getMetaData().getColumnType(1) == 5 )|| ( transazioni.getMetaData().getColumnType(1) == -6 ) ){ sA = ""; };
-			if( ( transazioni.getMetaData().getColumnType(1) == -5 ) || ( transazioni.getMetaData().getColumnType(1) == 3 ) || ( transazioni.getMetaData().getColumnType(1) == 8 ) || ( transazioni.getMetaData().getColumnType(1) == 6 ) || ( transazioni.getMetaData().getColumnType(1) == 2 ) ){ sA = ""; };
+			// Values of these numeric types are written into the SQL text, and any other type is
+			// bound as a string parameter.
+			if( ( transazioni.getMetaData().getColumnType(1) == Types.INTEGER ) || ( transazioni.getMetaData().getColumnType(1) == Types.SMALLINT )|| ( transazioni.getMetaData().getColumnType(1) == Types.TINYINT ) ){ sA = ""; };
+			if( ( transazioni.getMetaData().getColumnType(1) == Types.BIGINT ) || ( transazioni.getMetaData().getColumnType(1) == Types.DECIMAL ) || ( transazioni.getMetaData().getColumnType(1) == Types.DOUBLE ) || ( transazioni.getMetaData().getColumnType(1) == Types.FLOAT ) || ( transazioni.getMetaData().getColumnType(1) == Types.NUMERIC ) ){ sA = ""; };
         
 			if( partiQ.indexOf("WHERE") == -1 ){
 				// la WHERE aggiunta va prima di un eventuale ORDER BY
