@@ -82,7 +82,7 @@ class AccessTest {
 
 		c.Gui.materialize((JTable)c.Gui.jScrollPane7.getViewport().getView(),"pats",Conquest_2.fromBrowser);
 		Program.idle(c);
-		assertEquals(1,c.getTable("pats").created);
+		assertEquals(Conquest_2.fromBrowser,c.getTable("pats").created);
 		assertEquals("3;2;2;2;2;",column(c,"SELECT support FROM [pats] ORDER BY id_pats"));
 
 		StoreTest.execute(c,"SELECT COUNT(*) FROM [purchase]");

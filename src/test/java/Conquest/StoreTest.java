@@ -70,7 +70,7 @@ class StoreTest {
 		c.Gui.materialize((JTable)c.Gui.jScrollPane7.getViewport().getView(),"patterns",Conquest_2.fromBrowser);
 		Program.idle(c);
 		Type.Table patterns = c.getTable("patterns");
-		assertEquals(1,patterns.created);
+		assertEquals(Conquest_2.fromBrowser,patterns.created);
 		assertEquals("i=purchase.item:bread, purchase.item:milk support=3\n",sql("SELECT trim(frequent_itemset) AS i, support FROM patterns WHERE id_patterns=4"));
 		assertEquals(Arrays.asList("id_patterns"),patterns.PrimaryKey);
 		ParserXML info = new ParserXML();
@@ -82,7 +82,7 @@ class StoreTest {
 		c.generateRules(0.6);
 		c.Gui.materialize((JTable)c.Gui.jScrollPane17.getViewport().getView(),"strong",Conquest_2.fromRules);
 		Program.idle(c);
-		assertEquals(2,c.getTable("strong").created);
+		assertEquals(Conquest_2.fromRules,c.getTable("strong").created);
 		assertTrue(sql("SELECT * FROM strong WHERE id_strong=0").contains("body=purchase.item:bread"));
 		info = new ParserXML();
 		info.XMLRead("TableInfo/Info"+c.DB_URL.hashCode()+"_strong.info");
@@ -144,8 +144,8 @@ class StoreTest {
 		new ParserXML().XMLWrite(info,"TableInfo/Info"+c.DB_URL.hashCode()+"_city.info");
 		c.Gui.jMenuItem.doClick();
 		Program.idle(c);
-		assertEquals(1,c.getTable("customer").created);
-		assertEquals(2,c.getTable("city").created);
+		assertEquals(Conquest_2.fromBrowser,c.getTable("customer").created);
+		assertEquals(Conquest_2.fromRules,c.getTable("city").created);
 		assertEquals(0,c.getTable("purchase").created);
 	}
 
