@@ -905,7 +905,7 @@ public class Conquest_2 {
 		public void DatasetGenerate() {
 		    boolean result = true;
     		Gui.jPanel16.repaint();
-    		Gui.getJTable2((Object[][])null);
+    		Gui.getJTable2(null);
     		Spql=null;
 		    if (validquery || MiningView){
 		
@@ -1042,11 +1042,11 @@ public class Conquest_2 {
 									Data[row][0]= new String();
 									String add = new String();
 								for(int k=0;k<mappingList.length;k++){
-									if(mappingList[k].toString().compareTo("")!=0){
+									if(mappingList[k].compareTo("")!=0){
 									try {
 										// Maps each item id to its label and strips the
 										// parenthesised part. Tokens that are not ids are skipped.
-										mappingList[k]= Spql.resultMapItem.get(new Integer(mappingList[k].toString())).toString().replaceAll(Marker,"");
+										mappingList[k]= Spql.resultMapItem.get(new Integer(mappingList[k])).toString().replaceAll(Marker,"");
 									}catch(Exception ex)
 									{
 										continue;
@@ -1057,9 +1057,9 @@ public class Conquest_2 {
 									// With a single item column the "table.column:" prefix is
 									// dropped, so "t.color:red" shows as red.
 									if(ItemTot.size()>1)
-										Data[row][0]+= mappingList[k].toString()+add;
+										Data[row][0]+= mappingList[k]+add;
 									else 									
-										Data[row][0]+= mappingList[k].toString().split(":",2)[1]+add;
+										Data[row][0]+= mappingList[k].split(":",2)[1]+add;
 									}
 								}
 						}
@@ -1083,7 +1083,7 @@ public class Conquest_2 {
 							for(int row=0;row< ((ArrayList)Spql.resultAttribute.get(0)).size();row++){		
 								DataA[row][0] = new String(row+"");
 								if (ItemTot.size()==1)
-									DataA[row][1] = Spql.resultMapItem.get(row).toString().split(":",2)[1].toString().replaceAll(Marker,"");
+									DataA[row][1] = Spql.resultMapItem.get(row).toString().split(":",2)[1].replaceAll(Marker,"");
 								else 	DataA[row][1] = Spql.resultMapItem.get(row).toString().replaceAll(Marker,"");
 							}
 						
@@ -1965,7 +1965,7 @@ public class Conquest_2 {
 					id = AttributeTot.indexOf(conditional[1]);
 					String con = conditional[0].replaceAll("\\}","");
 					String [] conK= con.split("\\{",2)[1].split(", ");
-					guide+=(String)constraint.get(con.split(" ",2)[0])+" ["+other; 
+					guide+=constraint.get(con.split(" ",2)[0])+" ["+other; 
 					for(int k=0;k<conK.length;k++){
 						Enumeration en = cSPQL.MapAttribute.keys();
 						while (en.hasMoreElements()){
@@ -1982,7 +1982,7 @@ public class Conquest_2 {
 				} else {
 					String con = condi.replaceAll("\\}","");
 					String [] conS= con.split("\\{",2)[1].split(", ");
-					guide+=(String)constraint.get(con.split(" ",2)[0])+" ["+other; 
+					guide+=constraint.get(con.split(" ",2)[0])+" ["+other; 
 					for(int k=0;k<conS.length;k++){
 						// Item labels are compared without their column marker, as the browser
 						// shows them: "t.item:a(_2_)" matches "t.item:a".
@@ -1998,8 +1998,8 @@ public class Conquest_2 {
 				// the code, and the arguments are the attribute index and 10. A three-token entry
 				// such as "Lenght >= 3" yields just [3].
 				if (abc.length==5){
-					guide+=(String)constraint.get(abc[0]+" "+abc[1])+" ["+(AttributeTot.indexOf(abc[4]))+","+abc[2]+"] ";
-				} else guide+=(String)constraint.get(abc[0]+" "+abc[1])+" ["+abc[2]+"] ";
+					guide+=constraint.get(abc[0]+" "+abc[1])+" ["+(AttributeTot.indexOf(abc[4]))+","+abc[2]+"] ";
+				} else guide+=constraint.get(abc[0]+" "+abc[1])+" ["+abc[2]+"] ";
 				
 			}
 		}
@@ -2368,7 +2368,7 @@ public class Conquest_2 {
 		for(int e=0;e<Select.size();e++){
 			if(e!=0)
 				query+=", ";
-    		query+=((String)Select.get(e)).toString().trim();
+    		query+=Select.get(e).toString().trim();
 		}
 		
 		if(From.size()!=0)
@@ -2377,8 +2377,8 @@ public class Conquest_2 {
 			if(e!=0)
 				query+=", ";
 			if (dbmode.compareTo("MSAccess")==0)
-    			query+="["+((String)From.get(e)).toString().trim()+"]";		
-			else query+=((String)From.get(e)).toString().trim();
+    			query+="["+From.get(e).toString().trim()+"]";		
+			else query+=From.get(e).toString().trim();
 		}
 			
 		
@@ -2390,7 +2390,7 @@ public class Conquest_2 {
 		for(int e=0;e<TransactionTot.size();e++){
 			if(e!=0)
 				query+=", ";
-    		query+=((String)TransactionTot.get(e)).toString().trim();
+    		query+=TransactionTot.get(e).toString().trim();
 		}
 		
 		if(ItemTot.size()!=0)
@@ -2398,7 +2398,7 @@ public class Conquest_2 {
 		for(int e=0;e<ItemTot.size();e++){
 			if(e!=0)
 				query+=", ";
-    		query+=((String)ItemTot.get(e)).toString().trim();
+    		query+=ItemTot.get(e).toString().trim();
 		}
 		
 		if(AttributeTot.size()!=0)
@@ -2406,7 +2406,7 @@ public class Conquest_2 {
 		for(int e=0;e<AttributeTot.size();e++){
 			if(e!=0)
 				query+=", ";
-    		query+=((String)AttributeTot.get(e)).toString().trim();
+    		query+=AttributeTot.get(e).toString().trim();
 		}
 		
 		if(Gui.jList1.getModel().getSize()!=0)
@@ -2738,8 +2738,8 @@ public class Conquest_2 {
 					if(cacheTableInfo!=null)
 						if(cacheTableInfo.containsKey(selJList.Title)) {
 							// The menu item is enabled only for cached numeric fields.
-							if(((Type.TableInfo)cacheTableInfo.get(selJList.Title)).Field.containsKey(((JList)selJList).getModel().getElementAt((selJListField))))
-								if(Gui.jMenuItem3!=null && (!((Type.FieldInfo)((Type.TableInfo)cacheTableInfo.get(selJList.Title)).Field.get(((JList)selJList).getModel().getElementAt((selJListField)))).nr))
+							if(((Type.TableInfo)cacheTableInfo.get(selJList.Title)).Field.containsKey(selJList.getModel().getElementAt((selJListField))))
+								if(Gui.jMenuItem3!=null && (!((Type.FieldInfo)((Type.TableInfo)cacheTableInfo.get(selJList.Title)).Field.get(selJList.getModel().getElementAt((selJListField)))).nr))
 									Gui.jMenuItem3.setEnabled(true);
 	    				}
 	    		}
@@ -2751,7 +2751,7 @@ public class Conquest_2 {
 		    		for (int i=0;i<6;i++) opt[i] = false;
 					
 		    		for(int yt=0;yt<jList.size();yt++) {
-		    			if(t.equals((Type.Table)jList.get(yt)))
+		    			if(t.equals(jList.get(yt)))
 		    				idtable=yt;
 		    		}
 		    		
@@ -2824,12 +2824,12 @@ public class Conquest_2 {
   		if(Data.size()>0){
   			// Each line is a pattern whose last token is its support, so "3 7 12 (40)" has 3
   			// items.
-  			maxLenght = ((String)Data.get(0)).toString().split(" ").length-1;
-			minLenght = ((String)Data.get(0)).toString().split(" ").length-1;
+  			maxLenght = Data.get(0).toString().split(" ").length-1;
+			minLenght = Data.get(0).toString().split(" ").length-1;
 			
 			
 			for(int row=0;row< Data.size();row++){		
-					int locallenght=((String)Data.get(row)).toString().split(" ").length-1;
+					int locallenght=Data.get(row).toString().split(" ").length-1;
 					
 					if (locallenght > maxLenght)
 						maxLenght = locallenght;
@@ -2928,7 +2928,7 @@ public class Conquest_2 {
 	public class ReverseOrder implements Comparator{
 		
 		public int compare(Object a , Object b){
-			return ((Comparable)a).compareTo((Object)b)*-1;
+			return ((Comparable)a).compareTo(b)*-1;
 		}
 	}
 	public class CardinalityOrder implements Comparator{
@@ -2951,7 +2951,7 @@ public class Conquest_2 {
 				 
 				if (s1.intValue()==s2.intValue()){
 					if(c1.compareTo(c2)==0)
-						return ((Comparable)a).compareTo((Object)b);
+						return ((Comparable)a).compareTo(b);
 					else
 						return c1.compareTo(c2);
 				}
@@ -3098,7 +3098,7 @@ public class Conquest_2 {
 			public Float avg(Float gg){
 				a+=gg;
 				b+=1;
-				return new Float((float)(a/b));
+				return new Float(a/b);
 			}
 			
 			public Float var(Float gg){
@@ -3109,7 +3109,7 @@ public class Conquest_2 {
 				// 20, mean 3, so (20 + 18 - 36)/2 = 1.
 				float bn = (a/b)*(a/b)*b;
 				float cn = a/b;
-				return new Float((float)(c+bn-2*cn*a)/b);
+				return new Float((c+bn-2*cn*a)/b);
 			}
 			
 			public Float std(Float gg){
@@ -3269,9 +3269,9 @@ public class Conquest_2 {
 				Spql=null;
 				if (InfoGraph!=null)
 					InfoGraph.clear();
-				 Gui.jScrollPane5.setViewportView(Gui.getJTable1((Object[][])null));
-			     Gui.jScrollPane6.setViewportView(Gui.getJTable2((Object[][])null));
-			     Gui.jScrollPane1.setViewportView(Gui.getJTable((Object[][])null, null));
+				 Gui.jScrollPane5.setViewportView(Gui.getJTable1(null));
+			     Gui.jScrollPane6.setViewportView(Gui.getJTable2(null));
+			     Gui.jScrollPane1.setViewportView(Gui.getJTable(null, null));
 			     Gui.jTextPane.setText("");
 			     Gui.jTextPane4.setText("");
 			     Gui.jTextPane3.setText("");
@@ -3388,7 +3388,7 @@ public class Conquest_2 {
 						try{
 							// Support is the text after "(" with ")" removed, so "3 7 (40)" gives
 							// 40. It falls back to 1 when that text does not parse.
-							pp[y][2]= new Integer(((String)cSPQL.Result.get(y).toString().substring(cSPQL.Result.get(y).toString().indexOf("(")+1).replace(")","")));
+							pp[y][2]= new Integer(cSPQL.Result.get(y).toString().substring(cSPQL.Result.get(y).toString().indexOf("(")+1).replace(")",""));
 	   					} catch(Exception sf){
 	   						pp[y][2]=new Integer(1);
 	   					}
@@ -3406,7 +3406,7 @@ public class Conquest_2 {
 	   					Object [] dstring = new Object[1];
 
 						for(int k=0;k<mappingList.length;k++){
-							if(mappingList[k].toString().compareTo("")!=0){
+							if(mappingList[k].compareTo("")!=0){
 
 								for(int m=0;m<cSPQL.Constraint.size();m++){
 									try{
@@ -3415,7 +3415,7 @@ public class Conquest_2 {
 										// stored with index -1, the pattern's item count is used.
 										// "3 7 (40)" splits to two tokens once the marker is
 										// removed, so the count is 2.
-										dstring[0] = new Float(((ArrayList)cSPQL.Attribute.get(((Integer)cSPQL.IndexAttConstrain.get(m)).intValue())).get(new Integer(mappingList[k].toString()).intValue()).toString());
+										dstring[0] = new Float(((ArrayList)cSPQL.Attribute.get(((Integer)cSPQL.IndexAttConstrain.get(m)).intValue())).get(new Integer(mappingList[k]).intValue()).toString());
 	   								} catch (Exception deas){
 	   									dstring[0] = new Float(mappingList.length);
 	   								}	
@@ -3427,15 +3427,15 @@ public class Conquest_2 {
 	   								} catch (Exception dse){}
 								}
 	   						
-								mappingList[k]= cSPQL.MapItem.get(new Integer(mappingList[k].toString())).toString().replaceAll(Marker,"");
+								mappingList[k]= cSPQL.MapItem.get(new Integer(mappingList[k])).toString().replaceAll(Marker,"");
 								if (browserNameMapping==false)
-									mappingList[k]=((String)mappingList[k]).split(":",2)[1];
+									mappingList[k]=mappingList[k].split(":",2)[1];
 	   							else if (cSPQL.From==1)
-									mappingList[k]=((String)mappingList[k]).split("\\.",2)[1];
+									mappingList[k]=mappingList[k].split("\\.",2)[1];
 								if (k!=mappingList.length-1)
 									add =", ";
 					    		else add="";
-					    		pp[y][1]+= mappingList[k].toString()+add;
+					    		pp[y][1]+= mappingList[k]+add;
 							}
 						}
 				
@@ -3486,7 +3486,7 @@ public class Conquest_2 {
 					Double value = Double.valueOf(obj.toString());
 					allvalue+= ((Integer)InfoGraph.get(obj)).intValue();
 					ordered.add(value);
-					o1.put(value,(Integer)InfoGraph.get(obj));
+					o1.put(value,InfoGraph.get(obj));
 				}
 				
 				Collections.sort(ordered);

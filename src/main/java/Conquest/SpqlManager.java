@@ -104,8 +104,8 @@ public class SpqlManager{
 	 */
 	public boolean execute(String[] args, boolean src, boolean v, int limit){
 		verbose = v;
-    	this.Tstart=((double)System.currentTimeMillis());
-		if(verbose) System.out.println("Tempo: "+((double)System.currentTimeMillis()-Tstart)/1000);
+    	this.Tstart=System.currentTimeMillis();
+		if(verbose) System.out.println("Tempo: "+(System.currentTimeMillis()-Tstart)/1000);
     	
     	// inizializzo le strutture dati
     	Attrtype.clear();
@@ -150,7 +150,7 @@ public class SpqlManager{
         this.Select = new ArrayList(0);
         ArrayList spqlColumn = new ArrayList(0);
 
-		if(verbose) System.out.println("Tempo: "+((double)System.currentTimeMillis()-Tstart)/1000);
+		if(verbose) System.out.println("Tempo: "+(System.currentTimeMillis()-Tstart)/1000);
         
         // esplodo le varie parti della query
         colTransaction = extCampi(queryesp[1]);
@@ -301,7 +301,7 @@ public class SpqlManager{
 		
         
         // stampo il tempo necessario per la preparazione delle varie parti della query
-		if(verbose) System.out.println("Tempo: "+((double)System.currentTimeMillis()-Tstart)/1000);
+		if(verbose) System.out.println("Tempo: "+(System.currentTimeMillis()-Tstart)/1000);
 		if(verbose) System.out.println("Using: \n"+queryFile);
 		
 		// si prepara alla generazione del dataset
@@ -319,7 +319,7 @@ public class SpqlManager{
 			}
         
 			// stampo il tempo trascorso dall'inizio delle generazioni delle query
-			if(verbose) System.out.println("Tempo: "+((double)System.currentTimeMillis()-Tstart)/1000);
+			if(verbose) System.out.println("Tempo: "+(System.currentTimeMillis()-Tstart)/1000);
         
 			// inizio la generazione del dataset vero e proprio
 			stmt = conn.createStatement ();
@@ -351,12 +351,12 @@ public class SpqlManager{
 					rs = runSubquery(conn, stmt, k, ((String)subquery.get(k)).trim() );
 				}
 				// se la query funziona stampo un messaggio
-				if(verbose) System.out.println("Tempo: "+((double)System.currentTimeMillis()-Tstart)/1000);
+				if(verbose) System.out.println("Tempo: "+(System.currentTimeMillis()-Tstart)/1000);
 				if(verbose) System.out.println("Generazione Dataset e Attributi in corso... ");
 				this.Pvalue++;
 				genDataset(colTransaction,colItem,rs);
 				this.Pvalue++;
-				if(verbose) System.out.println("Tempo: "+((double)System.currentTimeMillis()-Tstart)/1000);
+				if(verbose) System.out.println("Tempo: "+(System.currentTimeMillis()-Tstart)/1000);
 			}
     	
 	    	// finisco l'esplorazione del database e chiudo la connessione
@@ -821,7 +821,7 @@ public class SpqlManager{
 				for( i = 0; i<itemC.size(); i++ ){
 					rs = null;
 					this.Pvalue++;
-					if(verbose) System.out.println("Eseguo query "+w+" Tempo: "+((double)System.currentTimeMillis()-Tstart)/1000);
+					if(verbose) System.out.println("Eseguo query "+w+" Tempo: "+(System.currentTimeMillis()-Tstart)/1000);
 					rs = stmt.executeQuery( ((String)where.get(w)).trim() );
 					while( rs.next() ){
 						item = rs.getString(1);
@@ -984,7 +984,7 @@ public class SpqlManager{
 			for( int i = 0; i<itemC.size(); i++ ){
 				rs = null;
 				this.Pvalue++;
-				if(verbose) System.out.println("Eseguo query "+i+" Tempo: "+((double)System.currentTimeMillis()-Tstart)/1000);
+				if(verbose) System.out.println("Eseguo query "+i+" Tempo: "+(System.currentTimeMillis()-Tstart)/1000);
 				rs = stmt.executeQuery( ((String)where.get(i)).trim() );
 				while( rs.next() ){
 					// leggo l'item della riga corrente
