@@ -388,10 +388,9 @@ public class Conquest_2 {
 					if(!cacheTableInfo.containsKey(((Type.Table)jList.get(t)).Title)) {
 						
 						String listType = "";
-						ResultSet result = null;
 						// Column 4 of getColumns is the column name and column 5 its
 						// java.sql.Types code.
-						result = infoDb.getColumns(null,null,((Type.Table)jList.get(t)).Title,null);
+						ResultSet result = infoDb.getColumns(null,null,((Type.Table)jList.get(t)).Title,null);
 						while (result.next()){
 							int type = result.getInt(5);
 							String typeS = "String";
@@ -918,7 +917,7 @@ public class Conquest_2 {
 						
 				    		Spql = new SpqlManager(DB_URL,DB_DRIVER, DB_UTENTE,DB_PASSWORD);
 				    		String query[]= new String[3];
-				    		query[0] = new String(Gui.jTextPane.getText().trim());
+				    		query[0] = Gui.jTextPane.getText().trim();
 				    		// Ensures both clauses exist. When only CONSTRAINED BY is present,
 				    		// ATTRIBUTE is inserted before it.
 				    		if (query[0].contains("ATTRIBUTE")==false)
@@ -1039,8 +1038,8 @@ public class Conquest_2 {
 								minLenght = locallenght;
 							avgLength+=locallenght;
 							String [] mappingList = Data[row][0].toString().split(" ");
-									Data[row][0]= new String();
-									String add = new String();
+									Data[row][0]= "";
+									String add = "";
 								for(int k=0;k<mappingList.length;k++){
 									if(mappingList[k].compareTo("")!=0){
 									try {
@@ -1066,10 +1065,7 @@ public class Conquest_2 {
 						// Rounds to nearest: 17 items over 4 transactions gives 4.25 + 0.5 = 4.75,
 						// truncated to 4.
 						avgLength = (int) ((float)avgLength/(float)Spql.resultDataset.size()+0.5);
-						String specialmod  = "";
- 						 
-						nRow = Data.length;
-						Gui.jLabel18.setText("Number of Transactions: "+nRow+"   Maximum lenght: "+maxLenght+"   Minimum lenght: "+minLenght+"   Average lenght: "+avgLength+specialmod);
+						Gui.jLabel18.setText("Number of Transactions: "+nRow+"   Maximum lenght: "+maxLenght+"   Minimum lenght: "+minLenght+"   Average lenght: "+avgLength);
 						
 						Gui.jScrollPane5.setViewportView(Gui.getJTable1(Data));
 						Gui.jScrollPane5.repaint();
@@ -1081,7 +1077,7 @@ public class Conquest_2 {
 							Object[][] DataA      =new Object[((ArrayList)Spql.resultAttribute.get(0)).size()][Spql.resultAttribute.size()+2];
 					
 							for(int row=0;row< ((ArrayList)Spql.resultAttribute.get(0)).size();row++){		
-								DataA[row][0] = new String(row+"");
+								DataA[row][0] = row+"";
 								if (ItemTot.size()==1)
 									DataA[row][1] = Spql.resultMapItem.get(row).toString().split(":",2)[1].replaceAll(Marker,"");
 								else 	DataA[row][1] = Spql.resultMapItem.get(row).toString().replaceAll(Marker,"");
@@ -1168,7 +1164,6 @@ public class Conquest_2 {
 	    				else
 	    					Gui.jTextPane3.setText("Name: "+field+"\n"+"Maximum value: "+df.format(max)+"\n"+"Minimum value: "+df.format(min)+"\n" +"Avgerage value: "+ df.format(avg) +"\n"+"Distinct values: "+nd+"\n");
 	    				Gui.jTextPane3.repaint();
-	    				Gui.jPanel7.repaint();
 	    				Gui.jPanel7.repaint();
 					}
 				
@@ -1455,7 +1450,7 @@ public class Conquest_2 {
 		
 	}
 	public class Executor extends Thread{	
-		public String query = new String();
+		public String query = "";
 		public boolean visualize = true;
 		public Object[][] Data=null;
 		public Object[] Columns=null; 
@@ -1567,12 +1562,12 @@ public class Conquest_2 {
 					Data = new Object[1][1];
 					Columns = new Object[1];
 					if(r.getMessage()!=null)
-						Data[0][0]=new String(r.getMessage());
+						Data[0][0]=r.getMessage();
 					else if (query.compareTo("")== 0)
-						Data[0][0]= new String("ERROR: Syntax error");
+						Data[0][0]= "ERROR: Syntax error";
 					else 
-						Data[0][0]=new String("ERROR: No connection found");
-					Columns[0]=  new String("");
+						Data[0][0]="ERROR: No connection found";
+					Columns[0]=  "";
 					Gui.jScrollPane12.setViewportView(Gui.getJTable4(Data,Columns));	
 					Gui.jScrollPane12.repaint();
 					Gui.jDialog6.setVisible(true);
@@ -1848,7 +1843,7 @@ public class Conquest_2 {
 	}
 
 	public String createNameDataset(boolean dir){
-		String bo = new String();
+		String bo = "";
 		
 		for(int rr=0;rr<Gui.jListTransactionBasket.getModel().getSize();rr++)
 			bo+=Gui.jListTransactionBasket.getModel().getElementAt(rr);
@@ -1872,7 +1867,7 @@ public class Conquest_2 {
 	}
 	
 	public String createNameAttribute(){
-		String bo = new String();
+		String bo = "";
 		
 		
 		for(int rr=0;rr<Gui.jListAttributeBasket.getModel().getSize();rr++)
@@ -1885,7 +1880,7 @@ public class Conquest_2 {
 	}
 	
 	public String createNameResult(boolean dir){
-		String bo = new String();
+		String bo = "";
 		
 		for(int rr=0;rr<Gui.jListTransactionBasket.getModel().getSize();rr++)
 			bo+=Gui.jListTransactionBasket.getModel().getElementAt(rr);
@@ -1902,7 +1897,7 @@ public class Conquest_2 {
 	}
 	
 	public String createNameCache(){
-		String bo = new String();
+		String bo = "";
 		
 		bo+=(DB_URL+DB_DRIVER);
 		String name = "CacheInfo"+bo.hashCode()+".desc";
@@ -1948,21 +1943,16 @@ public class Conquest_2 {
 	 * <minimum support>".
 	 */
 	public String buildConstraint() {
-		String guide = new String();
+		String guide = "";
 		for(int f=0;f<Gui.jList1.getModel().getSize();f++){
 			String [] abc = Gui.jList1.getModel().getElementAt(f).toString().split(" ");
-			String [] assing = new String[6];
-			
 			String other ="";
-			
-			int id=-1;
 			
 			if(abc[1].startsWith("{")){
 				String condi = Gui.jList1.getModel().getElementAt(f).toString();
 				if (condi.contains("@")){
 					String [] conditional = condi.split(" @ ",2);
 					other+=""+(AttributeTot.indexOf(conditional[1]))+",";
-					id = AttributeTot.indexOf(conditional[1]);
 					String con = conditional[0].replaceAll("\\}","");
 					String [] conK= con.split("\\{",2)[1].split(", ");
 					guide+=constraint.get(con.split(" ",2)[0])+" ["+other; 
@@ -2090,9 +2080,7 @@ public class Conquest_2 {
 			}
 		
 		String text = parserString.trim();
-		String paParser[]= null;	
-		
-		paParser = Spqlm.takeSqlE(text);
+		String paParser[]= Spqlm.takeSqlE(text);
 		
 		// On a parse failure, only the roles whose keyword is absent from the text are cleared.
 		if (paParser==null){
@@ -2127,19 +2115,14 @@ public class Conquest_2 {
 			return; 
 		}
 		
-		ArrayList TransactionType = new ArrayList(0);
-		ArrayList ItemType = new ArrayList(0);
-		ArrayList AttributeType = new ArrayList(0);
-		ArrayList FromAll = new ArrayList(0);
-		
 		// Index 1 holds transaction fields, 2 items, 3 attributes, 4 the FROM fields and 5 the
 		// support.
 		Gui.jTextField4.setText(paParser[5]);
 		// Generate List
-		TransactionType =Spqlm.extCampi(paParser[1]);
-		ItemType        =Spqlm.extCampi(paParser[2]);
-		AttributeType   =Spqlm.extCampi(paParser[3]);
-		FromAll         =Spqlm.extCampi(paParser[4]);
+		ArrayList TransactionType =Spqlm.extCampi(paParser[1]);
+		ArrayList ItemType        =Spqlm.extCampi(paParser[2]);
+		ArrayList AttributeType   =Spqlm.extCampi(paParser[3]);
+		ArrayList FromAll         =Spqlm.extCampi(paParser[4]);
 		
 		FromAll = Spqlm.setRename(FromAll);
 		boolean prov = true;
@@ -2225,7 +2208,6 @@ public class Conquest_2 {
 		// dropped.
 		String matrix3[]= sub.trim().split("AND");
 		ArrayList MatrixConstraint = new ArrayList(0);
-		int nc=0;
 		for(int a=0;a<matrix3.length ;a++){
 			if(matrix3[a].compareTo("")!=0 && matrix3[a].compareTo(" ")!=0){
 				matrix3[a]=matrix3[a].trim();
@@ -2272,7 +2254,6 @@ public class Conquest_2 {
 					int gg = new Integer(assign[2]).intValue();
 					if(AttributeTot.contains(assign[4])) {
 					MatrixConstraint.add(assign[0]+" "+assign[1]+" "+assign[2]+" "+assign[3]+" "+assign[4]);
-					nc++;
 					}
 					}
 				}catch(Exception jj){
@@ -2360,7 +2341,7 @@ public class Conquest_2 {
 			gOut="?";
 		}
 		
-		String query = new String("");
+		String query = "";
 		if (Select.size()!=0)
 			query="MINE PATTERNS WITH SUPP>= "+ gOut +" IN\nSELECT ";
 			
@@ -2414,8 +2395,7 @@ public class Conquest_2 {
 		for(int e=0;e<Gui.jList1.getModel().getSize();e++){
 		
 			String de = Gui.jList1.getModel().getElementAt(e).toString();
-			String [] abc = new String[6];
-			abc=de.split(" ");
+			String [] abc=de.split(" ");
 			if(e>0)
 				query+=" AND ";
 			if(abc[1].startsWith("{")){
@@ -2471,7 +2451,7 @@ public class Conquest_2 {
 		if(from.size()<2)
 			return "";
 		worktable.add(getTable((String)from.get(0)));
-		String query = new String("");
+		String query = "";
 		for(int o=0;o<jList.size();o++){
 			ArrayList from2 = new ArrayList(0);
 			from2.add(((Type.Table)jList.get(o)).Title);
@@ -2992,7 +2972,6 @@ public class Conquest_2 {
 		Object c[][] = new Object[tableModel.getRowCount()][tableModel.getColumnCount()];	
 			
 		for( int j=0 ; j < sorted.size() ; j++) { 
-			int m=0;
 			// index is the row's position before sorting, so each output row copies every column
 			// of its original row.
 			int ind = ((DataSorter)sorted.get(j)).index;
@@ -3008,17 +2987,17 @@ public class Conquest_2 {
 		if (Gui.jComboBox1.getSelectedItem().toString().contains("Attribute")) {
 			Gui.jDialog12.setTitle("List of Attribute");
 			Gui.jComboBox6.removeAllItems();
-			Gui.jComboBox6.addItem(new String("All Attribute"));
+			Gui.jComboBox6.addItem("All Attribute");
 			for(int g=0;g<AttributeTot.size();g++)
-				Gui.jComboBox6.addItem(new String((String)AttributeTot.get(g)));
+				Gui.jComboBox6.addItem(AttributeTot.get(g));
 			Gui.jComboBox6.setSelectedIndex(0);
 			createAttributeList();
 		} else {
 			Gui.jDialog12.setTitle("List of Item"); 
 			Gui.jComboBox6.removeAllItems();
-			Gui.jComboBox6.addItem(new String("All Item"));
+			Gui.jComboBox6.addItem("All Item");
 			for(int g=0;g<ItemTot.size();g++)
-				Gui.jComboBox6.addItem(new String((String)ItemTot.get(g)));
+				Gui.jComboBox6.addItem(ItemTot.get(g));
 			Gui.jComboBox6.setSelectedIndex(0);
 			createItemList();
 		}
@@ -3352,8 +3331,8 @@ public class Conquest_2 {
 				}
 			}
 			Object [] col2 = new Object[2+cSPQL.Attribute.size()];
-			col2[0] = new String("id");
-			col2[1] = new String("item");
+			col2[0] = "id";
+			col2[1] = "item";
 			
 			for(int a=0;a<cSPQL.Attribute.size();a++)
 				col2[2+a] = cSPQL.AttributeLabel.get(a);
@@ -3371,9 +3350,9 @@ public class Conquest_2 {
 	   	    Object [][] pp = new Object[cSPQL.Result.size()][3+cSPQL.Constraint.size()];
 			Object [] col2 = new Object[3+cSPQL.Constraint.size()];
 			
-			col2[0] = new String("id");
-			col2[1] = new String("Frequent Itemset");
-			col2[2] = new String("Support");
+			col2[0] = "id";
+			col2[1] = "Frequent Itemset";
+			col2[2] = "Support";
 			for(int c=0;c<cSPQL.Constraint.size();c++)
 				try{
 					col2[3+c] = cSPQL.Constraint.get(c)+" "+cSPQL.AttributeLabel.get(((Integer)cSPQL.IndexAttConstrain.get(c)).intValue());
@@ -3394,7 +3373,7 @@ public class Conquest_2 {
 	   					}
 				
 						String [] mappingList = cSPQL.Result.get(y).toString().replaceAll(Marker,"").split(" ");
-						pp[y][1]= new String("");
+						pp[y][1]= "";
 				
 	   					// Evaluate Function
 	   					float [] evaluation =  new float[cSPQL.Constraint.size()];
@@ -3402,7 +3381,7 @@ public class Conquest_2 {
 	   					for(int w=0;w<cSPQL.Constraint.size();w++){
 	   						ff[w] = new Operator();
 	   					}
-	   					String add = new String();
+	   					String add = "";
 	   					Object [] dstring = new Object[1];
 
 						for(int k=0;k<mappingList.length;k++){
@@ -3467,7 +3446,7 @@ public class Conquest_2 {
 						// min)/number. Range 0 to 10 with 4 bins gives [0, 2.5), [2.5, 5), [5,
 						// 7.5), [7.5, 10).
 						Discretization.add(new Point2D.Double((minimum+((maximum-minimum)/((float)number))*k),(minimum+((maximum-minimum)/(float)number)*(k+1))));
-						comb[k]=new String("From: "+df.format(minimum+((maximum-minimum)/((float)number))*k)+" - To: "+df.format((minimum+((maximum-minimum)/(float)number)*(k+1))));
+						comb[k]="From: "+df.format(minimum+((maximum-minimum)/((float)number))*k)+" - To: "+df.format((minimum+((maximum-minimum)/(float)number)*(k+1)));
 						
 				} 
 				break;
@@ -3510,7 +3489,7 @@ public class Conquest_2 {
 						double to = ((Double)ordered.get(ra+1-inc)).doubleValue()+inc;
 						
 						Discretization.add(new Point2D.Double(from,to));
-						comb[yt]=new String("From: "+df.format(from)+" - To: "+df.format(to));
+						comb[yt]="From: "+df.format(from)+" - To: "+df.format(to);
 						from  = to;
 						cumulant =0;
 						yt++;
@@ -3520,7 +3499,7 @@ public class Conquest_2 {
 				// value + 1.
 				if(cumulant!=0){
 					Discretization.add(new Point2D.Double(from,((Double)ordered.get(ordered.size()-1)).doubleValue()+1));
-					comb[yt]=new String("From: "+(from)+" - To: "+(((Double)ordered.get(ordered.size()-1)).doubleValue()+1));
+					comb[yt]="From: "+(from)+" - To: "+(((Double)ordered.get(ordered.size()-1)).doubleValue()+1);
 				}
 					
 				break;
@@ -3535,7 +3514,7 @@ public class Conquest_2 {
 				for(int k=0;k<number;k++){
 						Discretization.add(new Point2D.Double((minimum+((maximum-minimum)/((float)number))*k),(minimum+((maximum-minimum)/(float)number)*(k+1))));
 						if(Gui.jList2!=null)
-							comb[Gui.jList2.getModel().getSize()+k]=new String("From: "+df.format(minimum+((maximum-minimum)/((float)number))*k)+" - To: "+df.format((minimum+((maximum-minimum)/(float)number)*(k+1))));
+							comb[Gui.jList2.getModel().getSize()+k]="From: "+df.format(minimum+((maximum-minimum)/((float)number))*k)+" - To: "+df.format((minimum+((maximum-minimum)/(float)number)*(k+1)));
 						
 				} 
 			break;
