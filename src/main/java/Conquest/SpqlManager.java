@@ -126,7 +126,7 @@ public class SpqlManager{
         ResultSet rs = null;
         
         // leggo il contenuto del file della query
-        String queryFile = new String();
+        String queryFile;
         if(src) queryFile = leggiQuery(args[0]);
         else queryFile = args[0];
         // leggiQuery returns this same literal on any open or read failure.
@@ -134,30 +134,21 @@ public class SpqlManager{
         	if(verbose) System.out.println("Errore: File Query Inesistente");
             return false;
         }
-        // inizializzo la struttra per memorizzare l'esplosione
-        String[] queryesp = new String[7];
         // eseguo parserizzazione della query
-        queryesp = takeSqlE(queryFile);
+        String[] queryesp = takeSqlE(queryFile);
         if(queryesp == null){
         	if(verbose) System.out.println("Errore: Query incompleta");
             return false;
         }
 
-        // inizializzo le strutture dati per la memorizzario delle colonne
-        ArrayList colTransaction = new ArrayList(0);
-        ArrayList colItem = new ArrayList(0);
-        ArrayList colAttribute = new ArrayList(0);
-        this.Select = new ArrayList(0);
-        ArrayList spqlColumn = new ArrayList(0);
-
 		if(verbose) System.out.println("Tempo: "+(System.currentTimeMillis()-Tstart)/1000);
         
         // esplodo le varie parti della query
-        colTransaction = extCampi(queryesp[1]);
-        colItem = extCampi(queryesp[2]);
-        colAttribute = extCampi(queryesp[3]);
+        ArrayList colTransaction = extCampi(queryesp[1]);
+        ArrayList colItem = extCampi(queryesp[2]);
+        ArrayList colAttribute = extCampi(queryesp[3]);
 		// memorizzo i nomi originali e gli alias dei campi della SELECT
-		spqlColumn = setOriginal(extCampi(queryesp[4]));
+		ArrayList spqlColumn = setOriginal(extCampi(queryesp[4]));
 		// Select keeps the aliases (setRename) and spqlColumn keeps the original names
 		// (setOriginal). Each comes from its own extCampi call because both methods edit their
 		// list in place. Example: "prezzo AS p cliente" gives Select [p, cliente] and spqlColumn
@@ -181,7 +172,7 @@ public class SpqlManager{
 			// genero le singole sottoquery per ogni singolo attributo
 			for(int i=0; i<colAttribute.size(); i++){
 				// genero una nuova query
-				String tmpQuerySub = new String();
+				String tmpQuerySub;
 				
 				// A missing or non-Integer code becomes 0 and falls to the plain column query.
 				int valOpp=0;
@@ -490,11 +481,10 @@ public class SpqlManager{
         ArrayList inserito = new ArrayList(0);
         
         // elimino gli spazi iniziali e finali
-        String cam = new String();
-        cam = campi.trim();
+        String cam = campi.trim();
         
-        String[] coppia2 = new String[2];   // lista spezzata in head and tail
-        String tmp = new String();           // temporaneo variabile di esplorazione
+        String[] coppia2;   // lista spezzata in head and tail
+        String tmp;           // temporaneo variabile di esplorazione
         String head,tail;                   // estremi della lista spezzata
         tmp = cam.trim();
         
@@ -572,7 +562,7 @@ public class SpqlManager{
             ArrayList newRowItem = null;
             // valore del campo corrente
             String item = "";
-            String rowDatatset = new String();
+            String rowDatatset = "";
         
             // inizio nell'analisi dei valori ritornati dalla query
             while (ris.next()){
