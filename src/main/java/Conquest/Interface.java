@@ -15,6 +15,8 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.awt.geom.Line2D;
+import java.awt.geom.Point2D;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
@@ -339,7 +341,7 @@ public class Interface extends JFrame {
 								Conquest.Type.Table b = c.getTable((String)a.ForeignTable.get(k));
 								if(b==null || !a.isVisible() || !b.isVisible())
 									continue;
-								java.awt.geom.Line2D.Double l = c.getLine(a,c.getIndex(a,(String)a.ForeignKey.get(k)),b,c.getIndex(b,(String)a.ForeignPrimary.get(k)));
+								Line2D.Double l = c.getLine(a,c.getIndex(a,(String)a.ForeignKey.get(k)),b,c.getIndex(b,(String)a.ForeignPrimary.get(k)));
 								g.drawLine((int)l.x1,(int)l.y1,(int)l.x2,(int)l.y2);
 							}
 						}
@@ -1055,7 +1057,7 @@ public class Interface extends JFrame {
 		if(jComboBox3.getSelectedIndex()==2){
 			in = "";
 			for(int k=0;c.Discretization!=null && k<c.Discretization.size();k++){
-				java.awt.geom.Point2D.Double p = (java.awt.geom.Point2D.Double)c.Discretization.get(k);
+				Point2D.Double p = (Point2D.Double)c.Discretization.get(k);
 				in+=(k>0 ? "," : "")+"("+p.x+","+p.y+")";
 			}
 		}
