@@ -1064,7 +1064,7 @@ public class Conquest_2 {
 						}
 						// Rounds to nearest: 17 items over 4 transactions gives 4.25 + 0.5 = 4.75,
 						// truncated to 4.
-						avgLength = (int) ((float)avgLength/(float)Spql.resultDataset.size()+0.5);
+						avgLength = (int) ((float)avgLength/Spql.resultDataset.size()+0.5);
 						Gui.jLabel18.setText("Number of Transactions: "+nRow+"   Maximum lenght: "+maxLenght+"   Minimum lenght: "+minLenght+"   Average lenght: "+avgLength);
 						
 						Gui.jScrollPane5.setViewportView(Gui.getJTable1(Data));
@@ -2744,11 +2744,11 @@ public class Conquest_2 {
 		    			opt[1]=true;
 		    			opt[2]=true;
 	
-		    			if(AttributeTot.contains(t.Title+"."+((String)t.getSelectedValue())) || TransactionTot.contains(t.Title+"."+((String)t.getSelectedValue())) || ItemTot.contains(t.Title+"."+((String)t.getSelectedValue())))
+		    			if(AttributeTot.contains(t.Title+"."+t.getSelectedValue()) || TransactionTot.contains(t.Title+"."+t.getSelectedValue()) || ItemTot.contains(t.Title+"."+t.getSelectedValue()))
 		    				opt[3]=true;
-		    			if(AttributeTot.contains(t.Title+"."+((String)t.getSelectedValue())))
+		    			if(AttributeTot.contains(t.Title+"."+t.getSelectedValue()))
 		    				opt[4]=true;
-		    			if(AttributeTot.contains(t.Title+"."+((String)t.getSelectedValue())) && t.conflict)
+		    			if(AttributeTot.contains(t.Title+"."+t.getSelectedValue()) && t.conflict)
 		    				opt[5]=true;
 		    		}
 		    		
@@ -2820,7 +2820,7 @@ public class Conquest_2 {
   		}
 		cSPQL.Result=Data;
 		// With no lines this is 0f/0f, which is NaN, and the int cast gives 0.
-		avgLength = (int) ((float)avgLength/(float)Data.size()+0.5);
+		avgLength = (int) ((float)avgLength/Data.size()+0.5);
 		Gui.getJDialog8();
 		Gui.jTextPane6.setText("Number of Patterns: "+nRow+"\n"+"Maximum lenght: "+maxLenght+"\n"+"Minimum lenght: "+minLenght+"\n"+"Average lenght: "+avgLength+"\n\n"+ "SPQL Query: \n"+Gui.jTextPane.getText());
 
@@ -3402,7 +3402,7 @@ public class Conquest_2 {
 	   									// operator maps a constraint name to an Operator method,
 	   									// called by reflection. A missing entry or a failed call
 	   									// leaves the previous value, which starts at 0.
-	   									evaluation[m] = ((Float) ((Method)operator.get((String)cSPQL.Constraint.get(m))).invoke(ff[m],dstring)).floatValue();
+	   									evaluation[m] = ((Float) ((Method)operator.get(cSPQL.Constraint.get(m))).invoke(ff[m],dstring)).floatValue();
 	   								} catch (Exception dse){}
 								}
 	   						

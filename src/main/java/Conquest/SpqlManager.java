@@ -325,7 +325,7 @@ public class SpqlManager{
 			this.Pmax = subquery.size() * 3; // ho tre operazioni software da eseguire quanti sono le subquery
 			for( int k=0; k<subquery.size(); k++ ){
 				this.Pvalue++;
-				if(verbose) System.out.println("\nProcessing: ("+(k+1)+"/"+subquery.size()+")\n"+ ((String)subquery.get(k)) );
+				if(verbose) System.out.println("\nProcessing: ("+(k+1)+"/"+subquery.size()+")\n"+ subquery.get(k) );
 				// The prepared statement of the previous subquery is done with its rows.
 				if(rs != null && rs.getStatement() instanceof PreparedStatement) rs.getStatement().close();
 				rs = null;
